@@ -1,0 +1,38 @@
+package com.rallanix.art.common;
+
+import java.awt.TextField;
+import java.awt.Toolkit;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+/**
+ * TextField that rejects keys other than digits and ignorable characters.
+ */
+public class KEG_IntegerTextField extends TextField {
+public KEG_IntegerTextField (String contents, int width) {
+
+super(contents, width);
+
+addKeyListener(new KeyAdapter() {
+
+       public void keyPressed(KeyEvent ke) {
+
+           char ch = ke.getKeyChar();
+
+
+           // Digits and ignorable characters pass through; anything else is rejected
+
+           if (!Character.isDigit(ch) && !Character.isIdentifierIgnorable(ch)) {
+
+               ke.consume();  //ignore the event
+
+               Toolkit.getDefaultToolkit().beep();
+
+           }
+
+       }
+
+   });
+
+}
+}
