@@ -626,6 +626,7 @@ public class KEGC_AcceptRequestHelper extends Thread implements KEG_ResourceTabl
                             st.nextToken();
                             st.nextToken();
                             st.nextToken();
+                            st.nextToken();
 
                             SaveSettings(COLLECTOR_SET_FILE, st);
 

@@ -787,7 +787,7 @@ private static final String CID=KEGC_Client.class.getName();
   synchronized(CollectorSync)
   {
      putText("GG-> "+collectorInfoString);
-     if (collectorInfo!=null)
+     if (collectorInfoString!=null)
      {
        StringTokenizer st=new StringTokenizer(collectorInfoString, "^");
        portnumberString=st.nextToken();portnumberString=st.nextToken();portnumberString=st.nextToken();
@@ -1779,7 +1779,7 @@ public void SetRecycle()
         InetAddress localHost = InetAddress.getLocalHost();
         Socket stopSocket;
         AR.Terminate();
-        stopSocket = new Socket(localHost,Integer.parseInt(AR.getPort()),localInetAddr,0);
+        stopSocket = new Socket(localInetAddr,Integer.parseInt(AR.getPort()),localInetAddr,0);
         AR.join(); stopSocket.close();
         AR=null;
 

@@ -301,6 +301,7 @@ public class KEGC_ClientGUI extends Frame
 
       Debg.addItemListener( this);
       DebgDate.addItemListener( this);
+      LogMessages.addItemListener( this);
       ToolBar.addItemListener( this);
       Status.addItemListener( this);
       ClearMessages.addItemListener( this);
@@ -610,7 +611,7 @@ public class KEGC_ClientGUI extends Frame
             parent.bLogMessages = false;
          }
          parent.settings.put("Logging", (parent.bLogMessages) ? "Yes" : "No");
-         parent.settings.saveSettings("<SETTINGS_KEY>");
+         parent.settings.saveSettings("candle.set");
       }
    }  //--------------------------------------------------------------------
 

@@ -368,7 +368,6 @@ public class KEGC_ClientInfo extends Thread implements KEG_ResourceTable{
         String settingName, settingValue;
         boolean FilterActive = false;
         StringBuffer FilterData = new StringBuffer();
-        Message = KEG_Translate.URLdecode(Message);
 
         // first, split into it's properties
         StringTokenizer st = new StringTokenizer(Message, ":");
@@ -381,7 +380,7 @@ public class KEGC_ClientInfo extends Thread implements KEG_ResourceTable{
             test = st.nextToken();
             if (test.startsWith(STR_SITUATION)) {
                 FilterActive = true;
-                FilterData.append(test);
+                FilterData.append(KEG_Translate.URLdecode(test));
                 continue;
             }
             // ULtiple settings may be sent in a single message
@@ -390,7 +389,7 @@ public class KEGC_ClientInfo extends Thread implements KEG_ResourceTable{
             try {
                 StringTokenizer st2 = new StringTokenizer(test, STR_EQU);
                 settingName = st2.nextToken().trim();
-                settingValue = st2.nextToken().trim();
+                settingValue = KEG_Translate.URLdecode(st2.nextToken().trim());
                 // process one name value pair
             }
             catch (NoSuchElementException oops) { // just ignore it

@@ -157,6 +157,7 @@ public class KEGC_ClientTermInfo implements KEG_ResourceTable {
         // Build the message to send to the server
         // protocol^threadport^builddata^option^serverlist
         String AcceptRequestThreadPort = parent.getAcceptRequestThreadPort();
+        ServerList = parent.GetClientServerList();
 
         String message = protocol + "^" + AcceptRequestThreadPort + "^" + parent.LoadBuildData() + "^" + parent.option + "^" + ServerList;		
 

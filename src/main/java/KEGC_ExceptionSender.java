@@ -98,8 +98,8 @@ public class KEGC_ExceptionSender extends Thread implements KEG_ResourceTable {
 					String tmp=new String(parent.settings.getProperty("ServerAddress" + i));
 					tmp = tmp.trim();
 					if (!tmp.equals("")) {
-						serverName[i] = new String(tmp);
-						port[i] = parent.settings.getProperty("ServerPort" + i);						
+						serverName[counter] = new String(tmp);
+						port[counter] = parent.settings.getProperty("ServerPort" + i);						
 						counter++;
 					}
 				}

@@ -289,8 +289,9 @@ public void setNextDayFile(String currentFile) {
 	Integer month = new Integer(calendar.get(Calendar.MONTH) + 1);
 	Integer year = new Integer(calendar.get(Calendar.YEAR));;
 	
+	String extension = getFileExtension();
 	this.FileName = year.toString() 	+ nf.format(month) + nf.format(day);
-	this.FileName = this.FileName + "." + getFileExtension();
+	this.FileName = this.FileName + "." + extension;
 	this.counter = new String();
 	
 	date = null;

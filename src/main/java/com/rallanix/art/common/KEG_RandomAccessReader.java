@@ -169,6 +169,7 @@ public class KEG_RandomAccessReader {
 
     public void seek(long pos) throws IOException {
         randomfile.seek(pos);
+        currentPointer = pos;
         fill();
     }
 }

@@ -17,7 +17,7 @@ public class KEG_Writer extends BufferedWriter
 public static String ID = "@(#) $Header: /aimcvs/root/keg/com/rallanix/art/common/KEG_Writer.java,v 1.1.1.1 2004/09/03 16:36:41 rroe Exp $";
 public static String MAINT = "@(#) 1-36TQ2";
 
-   private static final String CRLF = System.getProperty("line.separator");
+   private static final String CRLF = "\r\n";
 
 
    public KEG_Writer( OutputStream outbuff ) throws UnsupportedEncodingException
