@@ -103,7 +103,7 @@ public class KEGP_ConnPack implements KEG_ResourceTable
             try { connPackRec = new KEGP_Info(fSource);
              }
              catch (Exception e) {
-              KEG_Message.put("MSG_PCP034", e.toString());
+              KEG_Message.put("MSG_PCP034", e.toString(), fSource.toString());
               // if have an error, goto next descriptor if any
               continue;
              } // catch
@@ -596,6 +596,7 @@ public class KEGP_ConnPack implements KEG_ResourceTable
       //         even without the console running.
       connPackRec.store();
       //  fourth: send the new parms to the global
+      if (!connPackRec.hasGlobal()) continue;
       try {
 	connPackRec.getGlobal().restart(connPackRec.getParameters());
       } // try restart

@@ -1,0 +1,158 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.rallanix.art.connpack.KEGP_Global;
+import com.rallanix.art.connpack.KEGP_Interface;
+import com.rallanix.art.connpack.KEGP_Parameters;
+
+import com.rallanix.art.common.KEG_Date;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+/** Connection packs of connpack/: a test pack gets the records it asked for. */
+public class ConnPackTest {
+
+  /** The test pack: its global and agent note what they get in connpack.out of the working folder. */
+  public static class Global implements KEGP_Global {
+    public void startup(KEGP_Parameters p) { note("startup " + p.getTitle() + " summary=" + p.getSummary() + " detail=" + p.getDetail()); }
+    public void restart(KEGP_Parameters p) { note("restart " + p.getTitle() + " disabled=" + p.isDisabled()); }
+    public void teardown() { note("teardown"); }
+  }
+
+  public static class Agent implements KEGP_Interface {
+    public Agent(KEGP_Global global) { }
+    public void connect() { note("connect"); }
+    public void send(Short type, String data) { note("send " + type + " " + data); }
+    public void disconnect() { note("disconnect"); }
+  }
+
+  static synchronized void note(String line) {
+    try (FileWriter w = new FileWriter("connpack.out", true)) {
+      w.write(line + "\n");
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+  }
+
+  @Test
+  void packGetsTheSummaryItAskedForUntilDisabled() throws Exception {
+    int port = ClientRun.freePort();
+    try (ClientRun client = ClientRun.folder(port); ClientRun server = new ClientRun(client.dir).stub("ManagerServer", "" + port)) {
+      client.set("candle.set", "Time", "Send at Startup").set("candle.set", "DetailSendTime", "Send at Startup")
+          .set("candle.set", "SendException", "No");
+      record(client, 1, 2, 3);
+      pack(client, "Test.CP", "title=TestPack", "global_class=ConnPackTest$Global", "agent_class=ConnPackTest$Agent",
+          "disable=No", "get_summary=Yes", "get_detail=No");
+      awaitPort(port);
+      start(client);
+      List<String> expected = new ArrayList<>();
+      String type = "";
+      for (String line : server.awaitSession("TRANS_AVERAGE", 1, 30)) {
+        if (line.endsWith("_AVERAGE")) type = line.startsWith("TRANS") ? "3 " : "2 ";
+        else expected.add("send " + type + line);
+      }
+      assertEquals(4, expected.size());
+      assertTrue(server.awaitSession("CLIENTDATA", 1, 30).size() > 3, "detail records sent");
+      List<String> notes = awaitNote(client, "disconnect");
+      assertEquals("startup TestPack summary=true detail=false", notes.get(0));
+      assertEquals(expected, notes.subList(2, 6));
+      assertEquals(Arrays.asList("connect", "disconnect"), Arrays.asList(notes.get(1), notes.get(6)));
+
+      control(client, "RECEIVE PROFILE", "TestPackdisable=Yes\nTime=Send on Exit\n");
+      awaitNote(client, "restart TestPack disabled=true");
+      assertTrue(Files.readAllLines(client.dir.resolve("connpack/Test.CP")).contains("disable=Yes"));
+      record(client, 4);
+      control(client, "STOP", "");
+      assertTrue(server.awaitSession("TRANS_AVERAGE", 2, 30).get(1).contains("^Title4^"));
+      notes = awaitNote(client, "teardown");
+      assertFalse(String.join("\n", notes.subList(7, notes.size())).contains("send "), notes.toString());
+      assertTrue(client.awaitEnd(30), "the client ends");
+    }
+  }
+
+  @Test
+  void faultyPacksAreSkippedAndTheClientRunsOn() throws Exception {
+    try (ClientRun client = ClientRun.folder(ClientRun.freePort())) {
+      client.set("candle.set", "SendException", "No");
+      pack(client, "NoAgent.CP", "title=NoAgent", "global_class=ConnPackTest$Global", "disable=No", "get_summary=Yes");
+      pack(client, "Ghost.cp", "title=Ghost", "global_class=NoSuchGlobal", "agent_class=NoSuchAgent", "disable=No");
+      pack(client, "Test.CP", "title=TestPack", "global_class=ConnPackTest$Global", "agent_class=ConnPackTest$Agent", "disable=No");
+      start(client);
+      String log = client.awaitLog("KEGCCL005 Startup completed.");
+      assertTrue(log.contains("KEGPIF006 Unable to create."), log);
+      assertTrue(log.contains("while reading Connection Pack Config file connpack" + File.separator + "NoAgent.CP"), log);
+      assertTrue(log.contains("KEGPCP007 Unable to find Connection Pack global class NoSuchGlobal"), log);
+      assertTrue(log.contains("KEGPCP004 Connection Pack installation failed for Ghost"), log);
+      assertTrue(log.contains("KEGPCP029 Connection Pack definition added for TestPack"), log);
+      assertFalse(log.contains("added for NoAgent"), log);
+      control(client, "RECEIVE PROFILE", "TestPackget_summary=Yes\n");
+      client.awaitLog("KEGCCL006 Client refreshed");
+      awaitNote(client, "restart TestPack disabled=false");
+      assertFalse(client.awaitEnd(1), "the client runs on");
+    }
+  }
+
+  /** Appends records of transactions TitleN to today's .log file, ten minutes old. */
+  private static void record(ClientRun client, int... n) throws IOException {
+    long now = System.currentTimeMillis() / 1000 - 600;
+    for (int i : n) {
+      client.data(KEG_Date.getNowFileName("log"), "1^" + (now + i) + "^app.exe^App^12:34^0^" + i + ".5^0^0^Title" + i
+          + "^http://x/" + i + "^host^net^127.0.0.1^GMT^0^2026-01-01^10:00:00^0.1^0.2^MyApp");
+    }
+  }
+
+  private static void pack(ClientRun client, String name, String... lines) throws IOException {
+    Files.createDirectories(client.dir.resolve("connpack"));
+    Files.write(client.dir.resolve("connpack").resolve(name), Arrays.asList(lines));
+  }
+
+  /** Starts the client with the test classes (the pack) on its class path. */
+  private static void start(ClientRun client) throws IOException {
+    String cp = ClientRun.ROOT.resolve("target/classes") + File.pathSeparator + ClientRun.ROOT.resolve("target/test-classes");
+    client.process = new ProcessBuilder(ClientRun.java(), "-cp", cp, "KEGC_Client", "-silent").directory(client.dir.toFile())
+        .redirectErrorStream(true).redirectOutput(client.file("client.out")).start();
+  }
+
+  /** Sends a Central Control command to the client's accept port, with the given input lines. */
+  private static void control(ClientRun client, String command, String input) throws Exception {
+    String aport = client.props("candle.set").getProperty("AcceptRequestPort");
+    try (ClientRun cc = new ClientRun(client.dir).stub("CentralControl", "127.0.0.1", aport, command)) {
+      try (OutputStream in = cc.process.getOutputStream()) {
+        in.write(input.getBytes());
+      }
+      assertTrue(cc.awaitEnd(30), cc.out());
+    }
+  }
+
+  private static void awaitPort(int port) throws InterruptedException {
+    for (int i = 0; i < 100; i++) {
+      try (Socket s = new Socket("127.0.0.1", port)) {
+        return;
+      } catch (IOException e) {
+        Thread.sleep(200);
+      }
+    }
+  }
+
+  /** Waits until the pack has noted the line, and returns its notes. */
+  private static List<String> awaitNote(ClientRun client, String line) throws Exception {
+    Path f = client.dir.resolve("connpack.out");
+    for (int i = 0; i < 150; i++) {
+      List<String> notes = Files.exists(f) ? Files.readAllLines(f) : new ArrayList<>();
+      if (notes.contains(line)) return notes;
+      Thread.sleep(200);
+    }
+    throw new AssertionError("the pack did not note " + line + ":\n" + (Files.exists(f) ? Files.readAllLines(f) : "") + "\n" + client.log());
+  }
+}
