@@ -1559,11 +1559,11 @@ public void SetRecycle()
     if (detailSchedule.equals(resEN.getString("NEVER")))
     {
         KEG_Message.put("MSG_CCL039");
-        if(!option.equalsIgnoreCase("-hidden"))
+        if(bIsGUI && !option.equalsIgnoreCase("-hidden"))
         {
           GUIClient.setcbPicturesdisable(0,1);
         }
-        GUIClient.setSendDetailEnable(false);
+        if (bIsGUI) GUIClient.setSendDetailEnable(false);
     }
     else if (detailSchedule.equals(resEN.getString("SEND_AT_STARTUP")))
     {
@@ -1597,11 +1597,11 @@ public void SetRecycle()
    if (summarySchedule.equals(resEN.getString("NEVER")))
    {
         KEG_Message.put("MSG_CCL038");
-        if(!option.equalsIgnoreCase("-hidden"))
+        if(bIsGUI && !option.equalsIgnoreCase("-hidden"))
         {
           GUIClient.setcbPicturesdisable(0,0);
         }
-    GUIClient.setRunEnable(false);
+    if (bIsGUI) GUIClient.setRunEnable(false);
     }
     else if (summarySchedule.equals(resEN.getString("SEND_AT_STARTUP")))
     {
