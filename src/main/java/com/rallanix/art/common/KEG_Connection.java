@@ -65,14 +65,15 @@ public class KEG_Connection implements KEG_ResourceTable
     }
 
     /**
-     * Ends the sending side and returns the server's reply line ("" when there is none).
+     * Ends the sending side and returns the server's reply line; no reply is no ack.
      */
     public String ack() throws IOException
     {
         out.flush();
         socket.shutdownOutput();
         String reply = in.readLine();
-        return (reply == null) ? "" : reply.trim();
+        if (reply == null) throw new IOException("no reply from " + hostName + ":" + port);
+        return reply.trim();
     }
 
     public void close()
