@@ -1,0 +1,77 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.rallanix.art.common.KEG_ClientSettings;
+import com.rallanix.art.common.KEG_Date;
+import com.rallanix.art.common.KEG_InstanceManager;
+import com.rallanix.art.encryption.EncryptStream;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+
+/** Exceptions: the new records that match a situation of data/filter.set go to the Manager Server. */
+class ExceptionTest {
+
+  static String rec(String app, int status, String seconds) {
+    return "1^1796919336^app.exe^" + app + "^100^" + status + "^" + seconds
+        + "^0.1^0^Monthly Report^http://x/^host^net^10.0.0.1^GMT^0^2026/12/10^16:00:00^0.1^0.2^0";
+  }
+
+  @Test
+  void sendsMatchingRecordsToServerAddress1WhenAddress0IsBlank() throws Exception {
+    int port = ClientRun.freePort();
+    try (ClientRun client = ClientRun.folder(port)) {
+      client.set("candle.set", "ServerAddress0", "").set("candle.set", "ServerAddress1", "127.0.0.1")
+          .set("candle.set", "ServerPort1", "" + port).set("candle.set", "MoveServer", "No")
+          .set("candle.set", "FilterInterval", "1");
+      EncryptStream filter = new EncryptStream(client.file("data/filter.set").getPath());
+      filter.writeLine("ResponseTime > 2000");
+      filter.writeLine("ModuleName = rep*\tStatus = Complete");
+      filter.close();
+      String day = KEG_Date.getNowFileName("log");
+      client.data(day, rec("old.exe", 9, "9.0"));
+      try (ClientRun server = new ClientRun(client.dir).stub("ManagerServer", "" + port)) {
+        client.client("-silent", "-DKEG.AlertInterval=1");
+        client.awaitLog("KEGCCL005 Startup completed.");
+        client.data(day, rec("slow.exe", 4, "2.001"), rec("report.exe", 9, "0.5"), rec("report.exe", 4, "0.5"),
+            rec("fast.exe", 9, "2.0"));
+        List<String> s = server.awaitSession("EXCEPTION", 1, 90);
+        assertEquals(List.of("EXCEPTION", rec("slow.exe", 4, "2.001"), rec("report.exe", 9, "0.5")),
+            s.stream().map(l -> l.replaceFirst("^[^^]+\\^[^^]+\\^", "")).toList(), server.out());
+      }
+    }
+  }
+
+  static boolean match(String situation, int status, int ms) {
+    KEGC_SituationManager sm = new KEGC_SituationManager();
+    sm.addSituation(situation);
+    String[] f = rec("Report.exe", status, "" + ms).split("\\^");
+    return sm.getSituation(0).CompareData(Arrays.copyOf(f, 50));
+  }
+
+  @Test
+  void predicatesCompareByTheFieldsOfKegalert() throws Exception {
+    Class<?> u = Class.forName("sun.misc.Unsafe");
+    Field f = u.getDeclaredField("theUnsafe");
+    f.setAccessible(true);
+    KEGC_Client c = (KEGC_Client) u.getMethod("allocateInstance", Class.class).invoke(f.get(null), KEGC_Client.class);
+    c.settings = new KEG_ClientSettings();
+    c.generic_alerts = new KEGC_GenericAlert(new File("src/main/client/kegalert.xml"));
+    KEGC_Client.instance = c;
+    KEG_InstanceManager.setContext(c);
+    String[][] ops = {{">", "001"}, {">=", "011"}, {"<", "100"}, {"<=", "110"}, {"=", "010"}, {"<>", "101"}};
+    for (String[] o : ops)
+      for (int i = 0; i < 3; i++)
+        assertEquals(o[1].charAt(i) == '1', match("ResponseTime " + o[0] + " 2000", 9, 1999 + i), o[0] + (1999 + i));
+    String[] yes = {"Title = Monthly*", "Title = *Report", "Title = *thly Re*", "Title = Monthly Report",
+        "Title <> Weekly*", "Title <> *Week", "Title <> *eek*", "Status = Complete", "Status <> Stopped",
+        "ModuleName = REPORT*", "ApplicationExecutable = *.EXE", "Title = Monthly* AND Status = Complete"};
+    String[] no = {"Title = Report*", "Title = *Monthly", "Title = *eek*", "Title = Monthly", "Title <> Mon*",
+        "Title <> *port", "Title <> *thly*", "Status = 9", "Status = Stopped", "ModuleName = calc*",
+        "Title = Monthly* AND Status = Stopped"};
+    for (String s : yes) assertEquals(true, match(s, 9, 0), s);
+    for (String s : no) assertEquals(false, match(s, 9, 0), s);
+  }
+}
