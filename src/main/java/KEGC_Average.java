@@ -441,7 +441,8 @@ public class KEGC_Average implements KEG_ResourceTable
                            startTime = transaction.getCollectTime() + 
                               interval;
                         else
-                           startTime += interval;
+                           while (transaction.getCollectTime() > startTime)
+                              startTime += interval;
    
                         // Put in Vectors
                         transaction2.addElement (transaction);
