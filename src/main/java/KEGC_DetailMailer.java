@@ -364,7 +364,7 @@ public class KEGC_DetailMailer extends Thread implements KEG_ResourceTable {
 										writer.write(sendBuffer, startOfBuf, lenOfBuf);
 
 										/* write a line seperator */
-										writer.println();
+										writer.newLine();
 
 										/* increment start point */
 										startOfBuf += MAX_CONTENT_LENGTH;

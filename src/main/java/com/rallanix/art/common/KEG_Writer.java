@@ -35,6 +35,11 @@ public static String MAINT = "@(#) 1-36TQ2";
       write(CRLF);
    }
 
+   public void newLine() throws IOException
+   {
+      write(CRLF);
+   }
+
 
     public void println(String string) throws IOException
     {
