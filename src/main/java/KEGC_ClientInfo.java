@@ -629,6 +629,7 @@ public class KEGC_ClientInfo extends Thread implements KEG_ResourceTable{
                 inStr = DO_Socket.ack();
                 DO_Socket.close();
                 cOK = true;
+                NewSettings = false;
                 KEG_Message.put("MSG_CLI048", DO_Socket.getHostName(), DO_Socket.getPortString());
             }
             else {
