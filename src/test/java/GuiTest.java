@@ -1,0 +1,70 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** The main window and the settings dialog, driven through their own events by GuiDriver in the client's JVM. */
+@Timeout(120)
+class GuiTest {
+
+  static final String SETTINGS = "dialog:Manager Client Settings";
+
+  @Test
+  void settingsOkSavesTheNewValues() throws Exception {
+    int newPort = ClientRun.freePort();
+    try (ClientRun client = ClientRun.folder(ClientRun.freePort())) {
+      String out = drive(client, "-admin", "--", "frame", "log:KEGCCL005", "menu:Settings", SETTINGS,
+          "set:GEsettings.SendTime=Once per half Hour", "tab:TCP/IP", "set:Socks.ServerList=0", "click:Edit",
+          "set:Socks.port=" + newPort, "click:Add", "click:OK");
+      assertTrue(out.endsWith("GUI DONE"), out);
+      client.awaitLog("KEGCCL006 Client refreshed");
+      Properties p = client.props("candle.set");
+      assertEquals("Once per half Hour", p.getProperty("Time"));
+      assertEquals("127.0.0.1:" + newPort, p.getProperty("ServerAddress0") + ":" + p.getProperty("ServerPort0"));
+      assertTrue(client.file("data/filter.set").exists());
+    }
+  }
+
+  @Test
+  void mailWarningKeepsDialogLogConsoleIsSavedCloseBoxEnds() throws Exception {
+    try (ClientRun client = ClientRun.folder(ClientRun.freePort())) {
+      String out = drive(client, "-admin", "--", "frame", "log:KEGCCL005", "menu:Settings", SETTINGS,
+          "set:GEsettings.SendTime=Once per half Hour", "set:GEsettings.ViaTcpMail=true", "click:OK",
+          "dialog:Manager Client", "click:OK", SETTINGS, "click:Cancel", "prop:candle.set:Time",
+          "menu:Log Console", "prop:candle.set:Logging", "menu:Log Console", "prop:candle.set:Logging",
+          "frame", "close");
+      assertTrue(out.contains("GUI DIALOG Manager Client [You must fill in information for all, fields in the e-Mail"), out);
+      assertTrue(out.contains("GUI PROP Time=Once per Hour\nGUI PROP Logging=No\nGUI PROP Logging=Yes"), out);
+      assertFalse(client.file("data/filter.set").exists());
+      assertTrue(client.awaitEnd(30), "the client ends");
+      assertTrue(client.log().contains("KEGCCL029 Terminating..."), client.log());
+    }
+  }
+
+  /** Runs GuiDriver with the args in the client's folder; returns its GUI lines once it is done or ended. */
+  private static String drive(ClientRun client, String... args) throws Exception {
+    List<String> cmd = new ArrayList<>(Arrays.asList(ClientRun.java(), "-cp",
+        ClientRun.ROOT.resolve("target/classes") + File.pathSeparator + ClientRun.ROOT.resolve("target/test-classes"), "GuiDriver"));
+    cmd.addAll(Arrays.asList(args));
+    client.process = new ProcessBuilder(cmd).directory(client.dir.toFile()).redirectErrorStream(true).start();
+    List<String> lines = new ArrayList<>();
+    BufferedReader r = new BufferedReader(new InputStreamReader(client.process.getInputStream()));
+    for (String line; (line = r.readLine()) != null; ) {
+      if (line.startsWith("GUI ")) lines.add(line);
+      if (line.equals("GUI DONE") || line.startsWith("GUI FAIL")) break;
+    }
+    Thread drain = new Thread(() -> r.lines().count());
+    drain.setDaemon(true);
+    drain.start();
+    return String.join("\n", lines);
+  }
+}
