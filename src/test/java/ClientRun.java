@@ -82,8 +82,9 @@ class ClientRun implements AutoCloseable {
     return this;
   }
 
+  /** Starts the client, with the test classes (such as a connection pack) on its class path too. */
   ClientRun client(String... args) throws IOException {
-    List<String> cmd = new ArrayList<>(Arrays.asList(java(), "-cp", ROOT.resolve("target/classes").toString()));
+    List<String> cmd = new ArrayList<>(Arrays.asList(java(), "-cp", classPath()));
     for (String a : args) if (a.startsWith("-D") && a.contains("=")) cmd.add(a);
     cmd.add("KEGC_Client");
     for (String a : args) if (!(a.startsWith("-D") && a.contains("="))) cmd.add(a);
@@ -95,6 +96,10 @@ class ClientRun implements AutoCloseable {
     List<String> cmd = new ArrayList<>(Arrays.asList(java(), ROOT.resolve("stubs/" + name + ".java").toString()));
     cmd.addAll(Arrays.asList(args));
     return start(cmd);
+  }
+
+  static String classPath() {
+    return ROOT.resolve("target/classes") + File.pathSeparator + ROOT.resolve("target/test-classes");
   }
 
   static String java() {

@@ -55,7 +55,7 @@ public class ConnPackTest {
       pack(client, "Test.CP", "title=TestPack", "global_class=ConnPackTest$Global", "agent_class=ConnPackTest$Agent",
           "disable=No", "get_summary=Yes", "get_detail=No");
       awaitPort(port);
-      start(client);
+      client.client("-silent");
       List<String> expected = new ArrayList<>();
       String type = "";
       for (String line : server.awaitSession("TRANS_AVERAGE", 1, 30)) {
@@ -88,7 +88,7 @@ public class ConnPackTest {
       pack(client, "NoAgent.CP", "title=NoAgent", "global_class=ConnPackTest$Global", "disable=No", "get_summary=Yes");
       pack(client, "Ghost.cp", "title=Ghost", "global_class=NoSuchGlobal", "agent_class=NoSuchAgent", "disable=No");
       pack(client, "Test.CP", "title=TestPack", "global_class=ConnPackTest$Global", "agent_class=ConnPackTest$Agent", "disable=No");
-      start(client);
+      client.client("-silent");
       String log = client.awaitLog("KEGCCL005 Startup completed.");
       assertTrue(log.contains("KEGPIF006 Unable to create."), log);
       assertTrue(log.contains("while reading Connection Pack Config file connpack" + File.separator + "NoAgent.CP"), log);
@@ -115,13 +115,6 @@ public class ConnPackTest {
   private static void pack(ClientRun client, String name, String... lines) throws IOException {
     Files.createDirectories(client.dir.resolve("connpack"));
     Files.write(client.dir.resolve("connpack").resolve(name), Arrays.asList(lines));
-  }
-
-  /** Starts the client with the test classes (the pack) on its class path. */
-  private static void start(ClientRun client) throws IOException {
-    String cp = ClientRun.ROOT.resolve("target/classes") + File.pathSeparator + ClientRun.ROOT.resolve("target/test-classes");
-    client.process = new ProcessBuilder(ClientRun.java(), "-cp", cp, "KEGC_Client", "-silent").directory(client.dir.toFile())
-        .redirectErrorStream(true).redirectOutput(client.file("client.out")).start();
   }
 
   /** Sends a Central Control command to the client's accept port, with the given input lines. */

@@ -3,7 +3,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,8 +51,7 @@ class GuiTest {
 
   /** Runs GuiDriver with the args in the client's folder; returns its GUI lines once it is done or ended. */
   private static String drive(ClientRun client, String... args) throws Exception {
-    List<String> cmd = new ArrayList<>(Arrays.asList(ClientRun.java(), "-cp",
-        ClientRun.ROOT.resolve("target/classes") + File.pathSeparator + ClientRun.ROOT.resolve("target/test-classes"), "GuiDriver"));
+    List<String> cmd = new ArrayList<>(Arrays.asList(ClientRun.java(), "-cp", ClientRun.classPath(), "GuiDriver"));
     cmd.addAll(Arrays.asList(args));
     client.process = new ProcessBuilder(cmd).directory(client.dir.toFile()).redirectErrorStream(true).start();
     List<String> lines = new ArrayList<>();
