@@ -5,6 +5,7 @@ import java.util.Hashtable;
 
 /**
  * A named lock on a data file, shared by the threads that read it.
+ * A lock belongs to the thread that took it, and is free once that thread ends.
  */
 class KEGC_Mutex implements KEG_ResourceTable {
 
@@ -14,7 +15,7 @@ class KEGC_Mutex implements KEG_ResourceTable {
   public static String MAINT=
    "@(#) KEG350";
 
-  // names of the locks held, with their holders
+  // names of the locks held, with their holding threads
   private static final Hashtable holders = new Hashtable();
 
   private String name;
@@ -29,26 +30,28 @@ class KEGC_Mutex implements KEG_ResourceTable {
   public void lock(int seconds) {
     long end = System.currentTimeMillis() + seconds * 1000L;
     synchronized (holders) {
-      while (holders.containsKey(name) && holders.get(name) != this) {
+      Thread holder;
+      while ((holder = (Thread) holders.get(name)) != null
+             && holder != Thread.currentThread() && holder.isAlive()) {
         long wait = end - System.currentTimeMillis();
         if (wait <= 0) {
           KEG_Message.putLog("MSG_GMX003");
           return;
         }
         try {
-          holders.wait(wait);
+          holders.wait(Math.min(wait, 100));
         } catch (InterruptedException e) {
           KEG_Message.putLog("MSG_GMX004", e.toString());
           return;
         }
       }
-      holders.put(name, this);
+      holders.put(name, Thread.currentThread());
     }
   }
 
   public void unlock() {
     synchronized (holders) {
-      if (holders.get(name) == this) {
+      if (holders.get(name) == Thread.currentThread()) {
         holders.remove(name);
         holders.notifyAll();
       }

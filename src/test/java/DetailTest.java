@@ -73,6 +73,25 @@ class DetailTest {
   }
 
   @Test
+  void sendsAGenericTrackersNewRecordsAgainWithoutWaitingOnTheLock() throws Exception {
+    int port = ClientRun.freePort();
+    try (ClientRun client = ClientRun.folder(port);
+         ClientRun server = new ClientRun(client.dir).stub("ManagerServer", "" + port);
+         ClientRun cc = new ClientRun(client.dir)) {
+      client.set("candle.set", "DetailSendTime", "Send at Startup").set("tracker.properties", "gen.set", "gen,DETAIL")
+          .data(file("gen"), "g1", "g2", "g3").client("-silent");
+      List<String> s = server.awaitSession("CLIENTDATA", 1, 30);
+      assertEquals(Arrays.asList("GENERIC " + file("gen"), "g1", "g2", "g3"), s.subList(s.size() - 4, s.size()));
+      client.awaitLog("KEGCDS007");
+      client.data(file("gen"), "g4", "g5", "g6");
+      cc.stub("CentralControl", "127.0.0.1", client.props("candle.set").getProperty("AcceptRequestPort"), "SEND DATA");
+      s = server.awaitSession("CLIENTDATA", 2, 30);
+      assertEquals(Arrays.asList("GENERIC " + file("gen"), "g4", "g5", "g6"), s.subList(s.size() - 4, s.size()));
+      assertTrue(!client.log().contains("KEGGMX003"), client.log());
+    }
+  }
+
+  @Test
   void keepsPositionsUntilTheServerAcks() throws Exception {
     int port = ClientRun.freePort(), port1 = ClientRun.freePort();
     List<String> seen = new ArrayList<>();
