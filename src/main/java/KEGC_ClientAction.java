@@ -135,7 +135,7 @@ public class KEGC_ClientAction implements ActionListener, KEG_ResourceTable {
                     {
         							KEGC_SettingIndex dlgSetup = null;
         							dlgSetup = new KEGC_SettingIndex(parentGUI, parent);
-        							dlgSetup.setSize(600,500);
+        							dlgSetup.setSize(700,500);
         							Dimension d3 = toolkit.getScreenSize();
         							dlgSetup.setLocation(d3.width/2-240, d3.height/2-240);
         							dlgSetup.show();
@@ -154,7 +154,7 @@ public class KEGC_ClientAction implements ActionListener, KEG_ResourceTable {
 		if (parent.SettingsDialogActive(true)) {
 		    KEGC_SettingIndex dlgSetup = null;
 		    dlgSetup = new KEGC_SettingIndex(parentGUI, parent);
-		    dlgSetup.setSize(600,500);
+		    dlgSetup.setSize(700,500);
 		    Dimension d = toolkit.getScreenSize();
 		    dlgSetup.setLocation(d.width/2-240, d.height/2-240);
 		    dlgSetup.show();

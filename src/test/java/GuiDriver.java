@@ -33,7 +33,8 @@ import java.util.Properties;
  * Test driver run in the client's JVM: starts KEGC_Client.main with the args before "--", then does the
  * steps after it on the window as a user would, firing the components' own events, and prints "GUI ..." lines.
  * Steps: frame | menu:Label | dialog:title | tab:caption | set:field.path=value | click:label | close |
- * prop:file:key | log:text (wait for it in msg.log) | shot:name (PNG in /tmp/shots) | sleep:ms
+ * prop:file:key | log:text (wait for it in msg.log) | shot:name (PNG in /tmp/shots) | sleep:ms |
+ * inside:label (whether the button lies wholly within each of its containers, up to the window)
  */
 public class GuiDriver {
 
@@ -104,6 +105,16 @@ public class GuiDriver {
       case "click":
         Button b = (Button) find(current, c -> c instanceof Button && c.isShowing() && ((Button) c).getLabel().equals(arg));
         post(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand()));
+        break;
+      case "inside":
+        Component k = find(current, c -> c instanceof Button && c.isShowing() && ((Button) c).getLabel().equals(arg));
+        Rectangle r = new Rectangle(k.getSize());
+        boolean inside = true;
+        for (Component c = k; c != current; c = c.getParent()) {
+          r.translate(c.getX(), c.getY());
+          inside &= new Rectangle(c.getParent().getSize()).contains(r);
+        }
+        System.out.println("GUI INSIDE " + arg + " " + inside);
         break;
       case "close":
         post(new WindowEvent(current, WindowEvent.WINDOW_CLOSING));

@@ -22,9 +22,11 @@ class GuiTest {
     int newPort = ClientRun.freePort();
     try (ClientRun client = ClientRun.folder(ClientRun.freePort())) {
       String out = drive(client, "-admin", "--", "frame", "log:KEGCCL005", "menu:Settings", SETTINGS,
-          "set:GEsettings.SendTime=Once per half Hour", "tab:TCP/IP", "set:Socks.ServerList=0", "click:Edit",
+          "set:GEsettings.SendTime=Once per half Hour", "tab:Exception and Average", "inside:Build",
+          "tab:TCP/IP", "set:Socks.ServerList=0", "click:Edit",
           "set:Socks.port=" + newPort, "click:Add", "click:OK");
       assertTrue(out.endsWith("GUI DONE"), out);
+      assertTrue(out.contains("GUI INSIDE Build true"), out);
       client.awaitLog("KEGCCL006 Client refreshed");
       Properties p = client.props("candle.set");
       assertEquals("Once per half Hour", p.getProperty("Time"));
