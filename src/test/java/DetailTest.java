@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -87,7 +88,7 @@ class DetailTest {
       cc.stub("CentralControl", "127.0.0.1", client.props("candle.set").getProperty("AcceptRequestPort"), "SEND DATA");
       s = server.awaitSession("CLIENTDATA", 2, 30);
       assertEquals(Arrays.asList("GENERIC " + file("gen"), "g4", "g5", "g6"), s.subList(s.size() - 4, s.size()));
-      assertTrue(!client.log().contains("KEGGMX003"), client.log());
+      assertFalse(client.log().contains("KEGGMX003"), client.log());
     }
   }
 

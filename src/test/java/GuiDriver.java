@@ -103,11 +103,11 @@ public class GuiDriver {
         }
         break;
       case "click":
-        Button b = (Button) find(current, c -> c instanceof Button && c.isShowing() && ((Button) c).getLabel().equals(arg));
+        Button b = button(arg);
         post(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getActionCommand()));
         break;
       case "inside":
-        Component k = find(current, c -> c instanceof Button && c.isShowing() && ((Button) c).getLabel().equals(arg));
+        Component k = button(arg);
         Rectangle r = new Rectangle(k.getSize());
         boolean inside = true;
         for (Component c = k; c != current; c = c.getParent()) {
@@ -190,6 +190,11 @@ public class GuiDriver {
   static Component find(Container c, java.util.function.Predicate<Component> match) {
     for (Component k : all(c)) if (match.test(k)) return k;
     throw new AssertionError("no such component");
+  }
+
+  /** The showing button of the current window with the label. */
+  static Button button(String label) {
+    return (Button) find(current, c -> c instanceof Button && c.isShowing() && ((Button) c).getLabel().equals(label));
   }
 
   static Object field(Object o, String name) throws Exception {
