@@ -50,6 +50,7 @@ class RegistrationTest {
       assertEquals("NO", send(acc, "KEE_STATUS^4444^x"));
       assertEquals("CLIENTDELETEENTRY^" + acc + "^4444", gone.awaitSession("CLIENTDELETEENTRY", 1, 30).get(0));
       push.awaitSession("CLIENTDELSETTINGS^" + acc, 1, 30);
+      Thread.sleep(1000); // the heartbeat clears its change flag just after the session ends
       assertEquals("NO", send(acc, "KEE_STATUS^4444^x"));
       List<String> s = push.awaitSession("CLIENTINFO", 2, 30);
       assertTrue(s.get(0).endsWith("^" + list), s.get(0));
