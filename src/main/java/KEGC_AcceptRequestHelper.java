@@ -17,6 +17,7 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.text.DateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
@@ -67,7 +68,7 @@ public class KEGC_AcceptRequestHelper extends Thread implements KEG_ResourceTabl
 
     private String IPAddress;
 
-    private String CollectorSync = new String("CollectorSync"); //$NON-NLS-1$
+    private static String CollectorSync = new String("CollectorSync"); //$NON-NLS-1$
 
     private KEGC_ClientGUI parentGUI;
 
@@ -145,6 +146,34 @@ public class KEGC_AcceptRequestHelper extends Thread implements KEG_ResourceTabl
         }
 
         return b;
+    }
+
+    /**
+     * Test if the caller is one of the Manager Servers of the settings or this client's own address
+     * 
+     * @return boolean True = known caller
+     */
+    private boolean isKnownCaller() {
+        InetAddress caller = incoming.getInetAddress();
+
+        if (caller.equals(parent.getInetAddr())) {
+            return true;
+        }
+
+        for (int i = 0; i < 10; i++) {
+            String server = parent.settings.getProperty("ServerAddress" + i, ""); //$NON-NLS-1$ //$NON-NLS-2$
+
+            try {
+                if (!server.equals("") && Arrays.asList(InetAddress.getAllByName(server)).contains(caller)) { //$NON-NLS-1$
+                    return true;
+                }
+            } catch (UnknownHostException e) {
+
+                //  A server that can't be resolved isn't the caller
+            }
+        }
+
+        return false;
     }
 
     /**
@@ -1086,6 +1115,14 @@ public class KEGC_AcceptRequestHelper extends Thread implements KEG_ResourceTabl
                     KEG_Message.putLog("MSG_CAH033", inline);
                 }
 
+                //  Only a Manager Server or this client's own address may change the settings or stop the client
+
+                if ((inline.startsWith("CLIENTSETTINGS") || inline.startsWith("STOP") || inline.startsWith("MODE")
+                        || inline.startsWith("RECEIVE") || inline.startsWith("KEE_NEWSETTINGS")) && !isKnownCaller()) {
+                    KEG_Message.put("MSG_CAH000", "Request refused, " + incoming.getInetAddress().getHostAddress() + " is no Manager Server: " + inline); //$NON-NLS-1$ //$NON-NLS-2$
+                    inline = "DUMMY"; //$NON-NLS-1$
+                }
+
                 if (inline.startsWith("CHECKCLIENT")) {
                     ProcessCheckClient();
                 }
@@ -1234,7 +1271,7 @@ public class KEGC_AcceptRequestHelper extends Thread implements KEG_ResourceTabl
                     }
                 } else if (inline.equals("RECEIVE PROFILE")) {
 
-                    parent.sendModeActiveCount++;
+                    synchronized (KEGC_AcceptRequestHelper.class) { parent.sendModeActiveCount++; }
                     try {
 
                         //  Read and save the new profile
@@ -1261,13 +1298,13 @@ public class KEGC_AcceptRequestHelper extends Thread implements KEG_ResourceTabl
                         KEG_Message.put("MSG_CAH026", ie.toString());
                         parent.putStackTrace(ie);
                     }
-                    parent.sendModeActiveCount--;
+                    synchronized (KEGC_AcceptRequestHelper.class) { parent.sendModeActiveCount--; }
                     if (parent.isDebug()) {
                         parent.logText("sendModeActiveCount 2: " + parent.sendModeActiveCount); //$NON-NLS-1$
                     }
                 } else if (inline.equals("RECEIVE FILTER")) {
 
-                    parent.sendModeActiveCount++;
+                    synchronized (KEGC_AcceptRequestHelper.class) { parent.sendModeActiveCount++; }
                     try {
                         String textline = null;
 
@@ -1328,7 +1365,7 @@ public class KEGC_AcceptRequestHelper extends Thread implements KEG_ResourceTabl
                         parent.putStackTrace(ie);
                     }
 
-                    parent.sendModeActiveCount--;
+                    synchronized (KEGC_AcceptRequestHelper.class) { parent.sendModeActiveCount--; }
                     if (parent.isDebug()) {
                         parent.logText("sendModeActiveCount 4: " + parent.sendModeActiveCount); //$NON-NLS-1$
                     }

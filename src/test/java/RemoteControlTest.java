@@ -85,6 +85,22 @@ class RemoteControlTest {
   }
 
   @Test
+  void aHostThatIsNoManagerServerNeitherSetsNorStops() throws Exception {
+    try (ClientRun client = started(ClientRun.folder(ClientRun.freePort()))) {
+      java.net.InetAddress to = java.net.InetAddress.getByName("127.0.0.1"), from = java.net.InetAddress.getByName("127.0.0.3");
+      for (String c : new String[] {"CLIENTSETTINGS:4716:LogPurgeSize=2000", "RECEIVE PROFILE", "STOP"})
+        try (Socket s = new Socket(to, Integer.parseInt(port(client)), from, 0)) {
+          s.getOutputStream().write((c + "\nLogPurgeSize=3000\n").getBytes(StandardCharsets.UTF_8));
+          s.shutdownOutput();
+          assertEquals(-1, s.getInputStream().read(), c);
+        }
+      assertTrue(client.awaitLog("127.0.0.3 is no Manager Server: STOP").contains("127.0.0.3 is no Manager Server: RECEIVE PROFILE"));
+      assertFalse(client.awaitEnd(2), "the client keeps running");
+      assertEquals("1000", client.props("candle.set").getProperty("LogPurgeSize"));
+    }
+  }
+
+  @Test
   void secondPeerIsLockedOutWhileTheHolderAnswers() throws Exception {
     int holder = ClientRun.freePort();
     try (ClientRun client = started(ClientRun.folder(ClientRun.freePort()));
