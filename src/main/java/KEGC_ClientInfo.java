@@ -226,6 +226,16 @@ public class KEGC_ClientInfo extends Thread implements KEG_ResourceTable{
                 if (!sPort.equals("")) {
                     AddToServerVector(sAddress, sPort);
                     sList = sList.concat(sAddress + "%" + sPort + "%");
+                    // keep its address the way checkIPAddress resolves a server, with the port
+                    try {
+                        if (sAddress.equals("localhost") || sAddress.equals("127.0.0.1"))
+                            ipAddressVector.addElement(InetAddress.getLocalHost().getHostAddress() + "_" + sPort);
+                        else
+                            ipAddressVector.addElement(InetAddress.getByName(sAddress).getHostAddress() + "_" + sPort);
+                    }
+                    catch (UnknownHostException oops) {
+                        // an unknown server matches no entry
+                    }
                 }
             }
         }

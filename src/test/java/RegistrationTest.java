@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -56,6 +57,22 @@ class RegistrationTest {
       assertTrue(s.get(0).endsWith("^" + list), s.get(0));
       assertTrue(Arrays.asList(s.get(1).split("[:^]")).contains("Time=1%3A00%20AM"), s.get(1));
       assertTrue(s.get(2).startsWith("COLLECTORINFO^" + acc + "^") && s.get(2).endsWith("^4444^x^" + list), s.get(2));
+    }
+  }
+
+  @Test
+  void serverNamedAnewIsNotAskedToDeleteThisClient() throws Exception {
+    int port = ClientRun.freePort();
+    try (ClientRun client = ClientRun.folder(port); ClientRun server = new ClientRun(client.dir).stub("ManagerServer", "" + port, "--push", "ServerAddress0=localhost")) {
+      String acc = client.props("candle.set").getProperty("AcceptRequestPort");
+      up(port);
+      client.client("-silent");
+      server.awaitSession("CLIENTINFO", 1, 30);
+      Thread.sleep(1000); // the heartbeat clears its change flag just after the session ends
+      assertEquals("NO", send(acc, "KEE_STATUS^4444^x"));
+      server.awaitSession("CLIENTDELSETTINGS^" + acc, 1, 30);
+      assertTrue(server.sessions().stream().noneMatch(s -> !s.isEmpty() && s.get(0).startsWith("CLIENTDELETEENTRY")), server.out());
+      assertFalse(client.file("deleteserver.lst").exists());
     }
   }
 
