@@ -46,7 +46,7 @@ private static final String CID=KEGC_Client.class.getName();
   private InetAddress hostNetAddress;
 
 
-  int sendModeActiveCount=0;
+  volatile int sendModeActiveCount=0;
 
   //
   //Filenames
@@ -540,7 +540,7 @@ private static final String CID=KEGC_Client.class.getName();
 
   private void CheckCollectorInfo()
   {
-   Socket s;
+   Socket s = null;
    PrintWriter out;
    BufferedReader in;
    String line = null;
@@ -609,9 +609,11 @@ private static final String CID=KEGC_Client.class.getName();
         collectorInfoString = new String(collectorServer+"^"+clientFlag+"^"+collectorPort+"^"+lafServerAddress+"^"+lafServerPort+"^"+
                                          lasServerAddress+"^"+lasServerPort+"^"+collectorMailAddress+"^"+emailSubject+"^"+"OFF"+"^"+clientVersionMismatch);
       }
+      s.close();
     }
     catch(Exception e)
     {
+      try { if (s != null) s.close(); } catch (IOException closeEx) { }
       if (b)
       {
         //Collector unreachable, mark it as off.
@@ -640,7 +642,7 @@ private static final String CID=KEGC_Client.class.getName();
  public synchronized String CheckRemoteControlLock (String IncHostname,String IncPort,String IncIP)
  {
    boolean Check=true;
-   Socket s;
+   Socket s = null;
    PrintWriter out;
    BufferedReader in;
    String IsRegistered=null;
@@ -690,13 +692,14 @@ private static final String CID=KEGC_Client.class.getName();
         out.flush();
         s.setSoTimeout(30000);
         IsRegistered=in.readLine();
-        if (IsRegistered.startsWith("#OK"))
+        if (IsRegistered != null && IsRegistered.startsWith("#OK"))
         {
           Check=true;
           s.close();
         }
         else
         {
+          s.close();
           RemoteHostName=new String(IncHostname);
           RemotePortNumber=new String(IncPort);
           RemoteIPAddress=new String(IncIP);
@@ -713,6 +716,7 @@ private static final String CID=KEGC_Client.class.getName();
    catch (IOException Tester2)
 
    {
+     try { if (s != null) s.close(); } catch (IOException closeEx) { }
 
      RemoteHostName=new String(IncHostname);
      RemotePortNumber=new String(IncPort);
@@ -1517,6 +1521,7 @@ public void SetRecycle()
               localaddr = InetAddress.getLocalHost().getHostAddress();
           }
           localInetAddr = InetAddress.getByName(localaddr);
+          hostNetAddress = localInetAddr;
           localHostName = (localInetAddr.getHostName()).toLowerCase();
           localHostAddr = localInetAddr.getHostAddress();
           String ctitle=new String(res.getString("ETEWATCH_MANAGER_CLIENT")+" "+localHostName.trim());
