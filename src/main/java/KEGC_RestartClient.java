@@ -70,7 +70,7 @@ public class KEGC_RestartClient extends Thread implements KEG_ResourceTable
             parent.connPackBase.updateInfoWithSettings(); 
             
             parent.putText(KEG_NLS.getStringFrom(CON_MESSAGE1, startcmd));
-            Runtime.getRuntime().exec(startcmd+parent.option);    
+            new ProcessBuilder((startcmd+parent.option).split("\\s+")).inheritIO().start();    
             parent.putText(CON_MESSAGE2);
             System.exit(0); 
         }
