@@ -69,6 +69,11 @@ public class KEGC_AcceptRequest extends Thread implements KEG_ResourceTable {
 	    Status = false; // indicate AcceptSocket invalid
 	    KEG_Message.put("MSG_CAR005",se.toString());
 	    parent.putStackTrace(se);
+	    try {
+		if (serverSocket != null) serverSocket.close();
+	    } catch (Exception e) {
+		parent.putStackTrace(e);
+	    } // end catch
 	} // end catch
 	catch (Exception ex) {
 	    Status = false; // indicate AcceptSocket invalid

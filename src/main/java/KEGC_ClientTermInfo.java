@@ -175,6 +175,7 @@ public class KEGC_ClientTermInfo implements KEG_ResourceTable {
         catch (Exception e) {
             // echo the failure - occurs when the collector has an error
             KEG_Message.put("MSG_CTI008", e.toString());
+            connection.close();
         }
     } //end SendDataToServer
 

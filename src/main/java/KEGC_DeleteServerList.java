@@ -258,6 +258,11 @@ public class KEGC_DeleteServerList extends Vector implements KEG_ResourceTable {
 	} catch (Exception e) {
 			KEG_Message.put("MSG_CDX001");
 			parent.putStackTrace(e);
+			try {
+				if (dr != null) dr.close();
+			} catch (Exception ce) {
+				/* already closed */
+			}
 		}
 	    }
 

@@ -46,8 +46,8 @@ public final class KEGC_HelpIndex extends Thread implements KEG_ResourceTable {
 		Properties props = new Properties();
 		File prop_file = new File(HELP_INFO_FILENAME);
 		if (prop_file.exists()) {
-			try {
-				props.load(new FileInputStream(prop_file));
+			try (FileInputStream in = new FileInputStream(prop_file)) {
+				props.load(in);
 			} catch (IOException io) {
 				parent.putStackTrace(io);
 			}
