@@ -137,7 +137,7 @@ SITUATIONKEYLEN=SITUATIONKEY.length();
 
 private KEG_Parent parent=KEG_InstanceManager.getContext();
 // Filter data, lines separated by '^'.
-private String situationData;
+private String situationData="";
 // File information
 private final static String
 PROPERTY_FILE_CAPTION="Properties of CandleNet eBA Manager Client";
@@ -403,8 +403,9 @@ if (filterfile.exists() && filterfile.length()>=MINIMUM_VALID_DECRYPT_FILE_SIZE)
             situationData+=ustr+"^";
          }
       } catch (EOFException e) {
+      } finally {
+         de.close();
       }//try
-      de.close();
    } catch (DecryptionInvalidException e) {
       KEG_Message.put("MSG_GCS003",filterfile.getAbsolutePath());
       parent.putStackTrace(e);
@@ -543,9 +544,14 @@ if (proceed) {
    }//if
    moe=new EncryptStream(filterFile);
    StringTokenizer st=new StringTokenizer(situationData,"^");
-   while (st.hasMoreTokens()) {
-      moe.writeLine(st.nextToken());
-   }//while
+   try {
+      while (st.hasMoreTokens()) {
+         moe.writeLine(st.nextToken());
+      }//while
+   } catch (IOException we) {
+      moe.close();
+      throw we;
+   }//try
 }//if
 try {
    if (moe!=null) {

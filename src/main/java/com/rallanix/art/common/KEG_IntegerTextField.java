@@ -6,7 +6,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * TextField that rejects keys other than digits and ignorable characters.
+ * TextField that rejects typed characters other than digits and control characters.
  */
 public class KEG_IntegerTextField extends TextField {
 public KEG_IntegerTextField (String contents, int width) {
@@ -15,14 +15,14 @@ super(contents, width);
 
 addKeyListener(new KeyAdapter() {
 
-       public void keyPressed(KeyEvent ke) {
+       public void keyTyped(KeyEvent ke) {
 
            char ch = ke.getKeyChar();
 
 
-           // Digits and ignorable characters pass through; anything else is rejected
+           // Digits and control characters (backspace, tab, enter) pass through; anything else is rejected
 
-           if (!Character.isDigit(ch) && !Character.isIdentifierIgnorable(ch)) {
+           if (!Character.isDigit(ch) && !Character.isISOControl(ch)) {
 
                ke.consume();  //ignore the event
 

@@ -49,8 +49,11 @@ public class KEG_Properties extends Properties implements KEG_ResourceTable  {
 
         try {
             srcStream = new FileInputStream(filename);
-            load(srcStream);
-            srcStream.close();
+            try {
+                load(srcStream);
+            } finally {
+                srcStream.close();
+            }
         } catch (IOException ioerr) {
             if (parent.isDebug()) KEG_Message.put("MSG_GPR001");
         }

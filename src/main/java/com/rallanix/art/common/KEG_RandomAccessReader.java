@@ -3,6 +3,7 @@ package com.rallanix.art.common;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 /**
  * This is a replacement for java.io.BufferedReader which as the added functionality of file seeks and file length determination.
@@ -112,6 +113,8 @@ public class KEG_RandomAccessReader {
                     }// else if (buffer[iBuffer] = 10)
                     else // Otherwise, keep eating data
                     {
+                        // a line longer than the line buffer: double the line buffer
+                        if (idx + 2 > line.length) line = Arrays.copyOf(line, line.length * 2);
                         if (cr)   // if we previously swallowed a CR, put it back into the stream.
                         {
                             line[idx++] = 13;

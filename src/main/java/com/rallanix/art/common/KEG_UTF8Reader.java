@@ -4,6 +4,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 /** Class for reading UTF8 charcter sets
 */
@@ -120,7 +121,12 @@ Constructor
     	while (true) {
     
     	  while (iBuffer >= cbBuffer) 
-    	    fill();
+    	    try { fill(); } catch ( EOFException e ) {
+    	      // the stream ended: a last line without a line feed is still a line
+    	      if ( iLine == 0 ) throw e;
+    	      eol = true;
+    	      break readLoop;
+    	    }
 
     	  while( iBuffer < cbBuffer ) {
         
@@ -138,6 +144,9 @@ Constructor
             }
         
             eol = false;
+        
+            // a line longer than the line buffer: double the line buffer
+            if ( iLine + 2 > line.length ) line = Arrays.copyOf( line, line.length * 2 );
         
             if ( bCRSeen == true ) {
         	
@@ -216,7 +225,7 @@ Constructor
       return( true );  
     }
     
-    fill();
+    try { fill(); } catch ( EOFException e ) { return( false ); }
     
     if ( iBuffer < cbBuffer ) {
       return( true );

@@ -23,8 +23,7 @@ public class KEG_WaitNotify
                     this.wait();
                 else
                     this.wait(milliseconds);
-            else
-                notified = false;
+            notified = false;
         }
         catch (Exception e)
         {

@@ -396,6 +396,8 @@ public class KEGP_ConnPack implements KEG_ResourceTable
         --connPackCt;
       }
       else {
+        if (((KEGP_Info)connPackInfo.elementAt(a)).getInitFail())
+          --connPackCt;    // kept, but not started: not counted
         ++a;    // onward only if this one was kept
       }
     } // for cleanup list
@@ -412,6 +414,7 @@ public class KEGP_ConnPack implements KEG_ResourceTable
 		if (!connPackRec.getInitFail())
 		{
 		  String substValue = new String (connPackRec.getTitle());
+		  tempBuf.setLength(0);    // this pack's keys only
 			//setting defined
 		  Enumeration e = connPackRec.propertyNames();
 		  while (e.hasMoreElements()){
@@ -421,7 +424,7 @@ public class KEGP_ConnPack implements KEG_ResourceTable
 		  } // while
 		    // place all keys for parms into key title+"kegp_parms"
 		  settings.put (connPackRec.getTitle()+"kegp_parms",tempBuf.toString());
-		  if (a == 0) {
+		  if (packList.length() == 0) {
 			packList = substValue;
 		  }
 		  else {

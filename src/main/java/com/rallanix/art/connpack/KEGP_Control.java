@@ -77,6 +77,7 @@ public class KEGP_Control {
             }
             KEGP_Request request = new KEGP_Request(connInfo, i);
             connPackCP.addElement(request);
+            classesLoaded = false; // its agent is loaded by the next sendData
           }
         }
       }
@@ -196,7 +197,7 @@ public class KEGP_Control {
 
     boolean queued = true; // return status
 
-    if ( lastRecordType != recordType ) { 
+    if ( lastRecordType != recordType || !getData ) { 
       lastRecordType = recordType;
       if ( !buildRequests(recordType) ) {
         return false;    // no connection pack requests data
@@ -245,13 +246,13 @@ public class KEGP_Control {
     }
 
     /*
-     * Instantiate object for each connection package
+     * Instantiate object for each connection package that has none yet
      */
     if ( !classesLoaded ) {
       classesLoaded = true;
       for ( int i = 0; i < connPackCP.size(); ) {
         KEGP_Request request = (KEGP_Request) connPackCP.elementAt(i);
-        KEGP_Interface agent = loadClass(request.cpInfo);
+        KEGP_Interface agent = request.cpUser != null ? request.cpUser : loadClass(request.cpInfo);
         if ( agent != null ) {
           request.setUser(agent);
           i += 1;

@@ -99,7 +99,12 @@ public class KEGP_Info extends Properties implements KEG_ResourceTable {
         try {
             if (parent.isDebug()) KEG_Message.putLog("MSG_SPI000",
                     cpFile.toString());
-            load(new FileInputStream(cpFile));
+            FileInputStream cpIn = new FileInputStream(cpFile);
+            try {
+                load(cpIn);
+            } finally {
+                cpIn.close();
+            }
 
             Enumeration propNames = this.propertyNames();
 
@@ -250,7 +255,7 @@ public class KEGP_Info extends Properties implements KEG_ResourceTable {
         } catch (InvocationTargetException ouch) {
             Throwable ouchie = ouch.getTargetException();
             parent.putText(ouchie.toString() + ":" + ouchie.getMessage());
-            parent.putStackTrace((Exception) ouchie);
+            parent.putStackTrace(ouchie);
             ouchie.printStackTrace();
             parent.putText("Error instantiating Connection Pack Global class " +
                     globalClassName + " for " + id);
@@ -514,8 +519,10 @@ public class KEGP_Info extends Properties implements KEG_ResourceTable {
 
     public void store() {
         try {
-            save(new FileOutputStream(cpFile), "Properties of " +
+            FileOutputStream cpOut = new FileOutputStream(cpFile);
+            save(cpOut, "Properties of " +
             getTitle());
+            cpOut.close();
         } catch (IOException ouch) {
             KEG_Message.put("MSG_SPI003");
             KEG_Message.put("MSG_SPI002", ouch.getClass().getName(),
