@@ -2,11 +2,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.rallanix.art.connpack.KEGP_ConnPack;
+import com.rallanix.art.connpack.KEGP_Control;
 import com.rallanix.art.connpack.KEGP_Global;
+import com.rallanix.art.connpack.KEGP_Info;
 import com.rallanix.art.connpack.KEGP_Interface;
 import com.rallanix.art.connpack.KEGP_Parameters;
 
 import com.rallanix.art.common.KEG_Date;
+import com.rallanix.art.common.KEG_ETESettings;
+import com.rallanix.art.common.KEG_InstanceManager;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -15,6 +20,7 @@ import java.io.UncheckedIOException;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -87,7 +93,8 @@ public class ConnPackTest {
       client.set("candle.set", "SendException", "No");
       pack(client, "NoAgent.CP", "title=NoAgent", "global_class=ConnPackTest$Global", "disable=No", "get_summary=Yes");
       pack(client, "Ghost.cp", "title=Ghost", "global_class=NoSuchGlobal", "agent_class=NoSuchAgent", "disable=No");
-      pack(client, "Test.CP", "title=TestPack", "global_class=ConnPackTest$Global", "agent_class=ConnPackTest$Agent", "disable=No");
+      pack(client, "Test.CP", "title=TestPack", "global_class=ConnPackTest$Global", "agent_class=ConnPackTest$Agent", "disable=No", "parm1=x");
+      pack(client, "Other.CP", "title=Other", "global_class=ConnPackTest$Global", "agent_class=ConnPackTest$Agent", "disable=No", "parm2=y");
       client.client("-silent");
       String log = client.awaitLog("KEGCCL005 Startup completed.");
       assertTrue(log.contains("KEGPIF006 Unable to create."), log);
@@ -100,6 +107,54 @@ public class ConnPackTest {
       client.awaitLog("KEGCCL006 Client refreshed");
       awaitNote(client, "restart TestPack disabled=false");
       assertFalse(client.awaitEnd(1), "the client runs on");
+      List<String> started = Arrays.asList(client.props("candle.set").getProperty("conn_pack").split("\\^", -1));
+      assertTrue(started.size() == 2 && started.containsAll(List.of("TestPack", "Other")), started.toString());
+      String test = Files.readString(client.dir.resolve("connpack/Test.CP")), other = Files.readString(client.dir.resolve("connpack/Other.CP"));
+      assertTrue(test.contains("parm1=x") && !test.contains("parm2"), test);
+      assertTrue(other.contains("parm2=y") && !other.contains("parm1"), other);
+    }
+  }
+
+  @Test
+  void noPackStartedKeepsTheNoneMarker() throws Exception {
+    try (ClientRun client = ClientRun.folder(ClientRun.freePort())) {
+      client.set("candle.set", "SendException", "No");
+      pack(client, "Ghost.cp", "title=Ghost", "global_class=NoSuchGlobal", "agent_class=NoSuchAgent", "disable=No");
+      client.client("-silent");
+      client.awaitLog("KEGCCL005 Startup completed.");
+      control(client, "RECEIVE PROFILE", "Time=Send on Exit\n");
+      client.awaitLog("KEGCCL006 Client refreshed");
+      assertEquals("!NONE!", client.props("candle.set").getProperty("conn_pack"));
+    }
+  }
+
+  /** KEGP_Control in this JVM, with a summary pack and a detail pack: records no pack wants are refused each time, and
+   *  a pack first asked for after the first sendData still gets its records. */
+  @Test
+  void controlGivesEachPackItsRecordTypes() throws Exception {
+    ExceptionTest.context();
+    KEGP_ConnPack packs = new KEGP_ConnPack(KEG_InstanceManager.getContext(), new KEG_ETESettings());
+    for (String want : List.of("get_summary", "get_detail")) {
+      Path cp = Files.createTempFile("pack", ".CP");
+      Files.write(cp, List.of("title=" + want, "global_class=ConnPackTest$Global", "agent_class=ConnPackTest$Agent", "disable=No", want + "=Yes"));
+      KEGP_Info info = new KEGP_Info(cp.toFile());
+      info.setGlobal(new Global());
+      packs.getConnPackInfo().add(info);
+      Files.delete(cp);
+    }
+    Path out = Paths.get("connpack.out");
+    try {
+      KEGP_Control control = new KEGP_Control(KEG_InstanceManager.getContext());
+      assertFalse(control.queueData((short) 4, "alert 1"));
+      assertFalse(control.queueData((short) 4, "alert 2"));
+      control.queueData((short) 3, "summary");
+      control.sendData();
+      control.queueData((short) 1, "detail");
+      control.sendData();
+      List<String> notes = Files.readAllLines(out);
+      assertTrue(notes.contains("send 3 summary") && notes.contains("send 1 detail"), notes.toString());
+    } finally {
+      Files.deleteIfExists(out);
     }
   }
 

@@ -51,8 +51,8 @@ class ExceptionTest {
     return sm.getSituation(0).CompareData(Arrays.copyOf(f, 50));
   }
 
-  @Test
-  void predicatesCompareByTheFieldsOfKegalert() throws Exception {
+  /** A client, not started, as the context of the classes called directly. */
+  static void context() throws Exception {
     Class<?> u = Class.forName("sun.misc.Unsafe");
     Field f = u.getDeclaredField("theUnsafe");
     f.setAccessible(true);
@@ -61,6 +61,20 @@ class ExceptionTest {
     c.generic_alerts = new KEGC_GenericAlert(new File("src/main/client/kegalert.xml"));
     KEGC_Client.instance = c;
     KEG_InstanceManager.setContext(c);
+  }
+
+  @Test
+  void settingsWithNoFiltersLoadedSaveAnEmptyFilterFile() throws Exception {
+    context();
+    File filter = File.createTempFile("filter", ".set");
+    new KEG_ClientSettings().saveFilters(filter.getPath());
+    assertEquals(12, filter.length(), "the encrypted file's header, no lines");
+    filter.delete();
+  }
+
+  @Test
+  void predicatesCompareByTheFieldsOfKegalert() throws Exception {
+    context();
     String[][] ops = {{">", "001"}, {">=", "011"}, {"<", "100"}, {"<=", "110"}, {"=", "010"}, {"<>", "101"}};
     for (String[] o : ops)
       for (int i = 0; i < 3; i++)

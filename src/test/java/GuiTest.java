@@ -2,6 +2,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.rallanix.art.common.KEG_IntegerTextField;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -49,6 +52,20 @@ class GuiTest {
       assertTrue(client.awaitEnd(30), "the client ends");
       assertTrue(client.log().contains("KEGCCL029 Terminating..."), client.log());
     }
+  }
+
+  /** The port fields: a typed letter is refused; typed digits, and keys that type nothing, such as the arrows, are not. */
+  @Test
+  void integerFieldRefusesTypedLettersOnly() {
+    KEG_IntegerTextField field = new KEG_IntegerTextField("", 10);
+    KeyEvent[] keys = {new KeyEvent(field, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'a'),
+        new KeyEvent(field, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, '7'),
+        new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED)};
+    for (KeyEvent k : keys)
+      for (KeyListener l : field.getKeyListeners())
+        if (k.getID() == KeyEvent.KEY_TYPED) l.keyTyped(k);
+        else l.keyPressed(k);
+    assertEquals("true false false", keys[0].isConsumed() + " " + keys[1].isConsumed() + " " + keys[2].isConsumed());
   }
 
   /** Runs GuiDriver with the args in the client's folder; returns its GUI lines once it is done or ended. */

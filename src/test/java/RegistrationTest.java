@@ -1,6 +1,8 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.rallanix.art.common.KEG_WaitNotify;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -12,6 +14,20 @@ import org.junit.jupiter.api.Test;
 
 /** Registration with the Manager Server, heartbeat and exit notice (KEGC_HeartBeat, KEGC_ClientInfo, KEGC_ClientTermInfo). */
 class RegistrationTest {
+
+  /** The heartbeat's sleep: a Notify wakes one sleep, and the next sleep waits its time again. */
+  @Test
+  void aNotifyEndsOneSleepOnly() throws Exception {
+    KEG_WaitNotify w = new KEG_WaitNotify();
+    Thread sleeper = new Thread(() -> w.GoToSleep(0));
+    sleeper.start();
+    Thread.sleep(300);
+    w.Notify();
+    sleeper.join(5000);
+    long start = System.currentTimeMillis();
+    w.GoToSleep(500);
+    assertTrue(System.currentTimeMillis() - start >= 450, "the second sleep waited");
+  }
 
   @Test
   void registersBeatsAndSaysGoodbye() throws Exception {

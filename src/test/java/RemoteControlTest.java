@@ -2,6 +2,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.rallanix.art.common.KEG_UTF8Reader;
 import com.rallanix.art.encryption.DecryptStream;
 
 import java.io.ByteArrayInputStream;
@@ -67,6 +68,16 @@ class RemoteControlTest {
       in.close();
     }
     return lines;
+  }
+
+  @Test
+  void readerGivesLongLinesAndALastLineWithoutLineFeed() throws Exception {
+    String lng = "x".repeat(9000);
+    KEG_UTF8Reader r = new KEG_UTF8Reader(new ByteArrayInputStream((lng + "\r\nlast").getBytes(StandardCharsets.UTF_8)));
+    assertEquals(lng, r.readLine());
+    assertEquals("last", r.readLine());
+    assertEquals(null, r.readLine());
+    assertFalse(r.ready());
   }
 
   @Test

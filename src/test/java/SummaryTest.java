@@ -116,7 +116,7 @@ class SummaryTest {
       server.stub("ManagerServer", "" + port);
       String yesterday = KEG_Date.eteDataFileNameFromDate(new Date(System.currentTimeMillis() - 86400000L)) + ".log";
       client.set("local.set", "FileName", yesterday).set("local.set", "FileCounter", "").set("local.set", "Extension", "log");
-      client.data(yesterday, rec(T - 86400, "CRM", "Login", "1.0"), "3^garbage^CRM", rec(T - 86340, "CRM", "Login", "3.0"));
+      client.data(yesterday, rec(T - 86400, "CRM", "Login", "1.0"), "3^garbage^CRM^" + "x".repeat(9000), rec(T - 86340, "CRM", "Login", "3.0"));
       client.data(KEG_Date.getNowFileName("log"), rec(T + 60, "ERP", "Pay", "5.0"));
       client.client("-silent");
       server.awaitSession("TRANS_AVERAGE", 1, 30);
