@@ -87,7 +87,7 @@ public class KEGC_AlertField {
   public String toString() {
     StringBuffer buffer = new StringBuffer(512);
     buffer.append("Field name:").append(name);
-    buffer.append(" Type=").append(type.getName());
+    buffer.append(" Type=").append(type == null ? null : type.getName());
     buffer.append(" Offset=").append(offset);
     buffer.append(" ConvertTime=").append(convertTime).append("\n");
                 Enumeration e = choices.elements();

@@ -20,6 +20,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.ResourceBundle;
 
@@ -163,6 +164,10 @@ public class    KEGC_ExceptionSettings
                         // strip the "class java.lang." prefix from the type name
                         item = field.type.toString().substring(16);
                         AttrTypeList.add(item);
+                        // one row per field, as long as its choices and a null after them
+                        if (counter == AttrStatus.length)
+                            AttrStatus = Arrays.copyOf(AttrStatus, counter + 8);
+                        AttrStatus[counter] = new String[field.choices.size() + 1];
                         int i = 0;
                         for(Enumeration stast = field.choices.elements(); stast.hasMoreElements();)
                         {
@@ -343,8 +348,9 @@ public class    KEGC_ExceptionSettings
                 int whichIsSelected = AttrList.getSelectedIndex();
                 String itemType = AttrTypeList.getItem(whichIsSelected);
                 boolean containChoice = (AttrStatus[whichIsSelected][0] != null);
+                StatusList.removeAll();
                 if (containChoice)
-                    for (int k = 0; k < 15; ++k) {
+                    for (int k = 0; k < AttrStatus[whichIsSelected].length; ++k) {
                         if (AttrStatus[whichIsSelected][k] != null) {
                             StatusList.add(AttrStatus[whichIsSelected][k]);
                         }
@@ -495,7 +501,7 @@ public class    KEGC_ExceptionSettings
                 removeOperator();
             StatusList.removeAll();
             if (AttrStatus[eleSelected][0] != null) {
-                for (int j = 0; j < 15; ++j) {
+                for (int j = 0; j < AttrStatus[eleSelected].length; ++j) {
                     if (AttrStatus[eleSelected][j] != null)
                         StatusList.add(AttrStatus[eleSelected][j]);
                 }
@@ -621,8 +627,9 @@ public class    KEGC_ExceptionSettings
             removeOperator();
         AttrList.select(in);
         setOperator(str.substring(AttrList.getItem(in).length(), str.length()));
+        StatusList.removeAll();
         if (AttrStatus[in][0] != null) {
-            for (int j = 0; j < 15; ++j) {
+            for (int j = 0; j < AttrStatus[in].length; ++j) {
                 if (AttrStatus[in][j] != null)
                     StatusList.add(AttrStatus[in][j]);
             }

@@ -108,7 +108,7 @@ public class KEGC_GeneralSettings extends Panel implements ItemListener, KEG_Res
         userName = new TextField(settings.getProperty("NickName"),30);// read and display user info
         SendTime.select(settings.getProperty("Time"));      // select preffered frequency
         DetailSendTime.select(settings.getProperty("DetailSendTime"));
-        HeartbeatSendTime.select(settings.getProperty("HeartbeatSendTime", resEN.getString("ONCE_PER_15_MINUTE")));
+        HeartbeatSendTime.select(settings.getProperty("HeartbeatSendTime", res.getString("ONCE_PER_15_MINUTE")));
         LogPurgeSize.setText(Integer.toString(settings.getLogPurgeSize()));
 
         int SelectMail,SelectSocket,SelectExce;

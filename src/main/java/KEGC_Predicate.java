@@ -187,6 +187,7 @@ public final class KEGC_Predicate implements KEG_ResourceTable
         convertTimeType = new String[ 50 ];
         int convTime = 0;
         int skipRec = 0;
+        boolean codeMatched = false;
         String prodCode = "";
         String recTag = "";
 
@@ -237,10 +238,13 @@ public final class KEGC_Predicate implements KEG_ResourceTable
                             {
 								if ( ! recTag.equals( prodCode ) )
 								{
-									// record belongs to another product code
-									skipRec = 1;
+									// record belongs to another product code: skipped, unless one of this code matched
+									if ( ! codeMatched )
+										skipRec = 1;
 									continue out;
 								}
+								codeMatched = true;
+								skipRec = 0;
                             }
                             if ( convertTime != null )
                             {
@@ -257,6 +261,8 @@ public final class KEGC_Predicate implements KEG_ResourceTable
 
                             int j = 0;
                             int k = 0;
+                            attrStatus = new String[ field.choices.size() ];
+                            attrValue = new String[ field.choices.size() ];
                             Enumeration ce = field.choices.elements();
                             while ( ce.hasMoreElements() )
                             {
@@ -278,7 +284,7 @@ public final class KEGC_Predicate implements KEG_ResourceTable
         if ( choice_found != 0 && skipRec == 0 )
         {
             tempStatus = "";
-            for ( int n=0; n < 20; n++ )
+            for ( int n=0; n < attrValue.length; n++ )
             {
                 if ( fieldValue.trim().equals( attrValue[ n ] ) )
                 {
@@ -388,7 +394,7 @@ public final class KEGC_Predicate implements KEG_ResourceTable
 
         if ( Operator.trim().equals( "=" ) )
         {
-            if ( CompareValue.startsWith( "*" ) && CompareValue.endsWith( "*" ) )
+            if ( CompareValue.length() > 1 && CompareValue.startsWith( "*" ) && CompareValue.endsWith( "*" ) )
             {
                 String compare = CompareValue.substring( 1, CompareValue.length() - 1 );
                 compare.trim();
@@ -433,7 +439,7 @@ public final class KEGC_Predicate implements KEG_ResourceTable
 
         else if ( Operator.trim().equals( "<>" ) )
         {
-            if ( CompareValue.startsWith( "*" ) && CompareValue.endsWith( "*" ) )
+            if ( CompareValue.length() > 1 && CompareValue.startsWith( "*" ) && CompareValue.endsWith( "*" ) )
             {
                 String compare = CompareValue.substring( 1, CompareValue.length() - 1 );
                 compare.trim();
@@ -473,6 +479,12 @@ public final class KEGC_Predicate implements KEG_ResourceTable
                     return false;
                 }
             }
+        }
+
+
+        else
+        {
+        	return false;
         }
         return true;
     }

@@ -102,7 +102,7 @@ public class KEGC_SettingIndex extends Dialog implements ActionListener, WindowL
         connPackPages = new Vector(0);
         connPackInfo = new Vector(0);
 
-        connPackInfo = KEGP_ConnPack.getInstance().getConnPackInfo();
+        Vector allPackInfo = KEGP_ConnPack.getInstance().getConnPackInfo();
           setBackground(Color.lightGray);
           setLayout(new BorderLayout(5, 5));
          setFont(( new Font ( "SansSerif", Font.PLAIN, 12 ) ));
@@ -142,10 +142,10 @@ public class KEGC_SettingIndex extends Dialog implements ActionListener, WindowL
         Object [] args;
         KEGP_Settings panel = null;
 
-        // add a folder for each connection pack settings page
-        for (int i = 0; i < connPackInfo.size(); i++)
+        // add a folder for each connection pack settings page; connPackInfo keeps the info of each page
+        for (int i = 0; i < allPackInfo.size(); i++)
         {
-            info = (KEGP_Info) connPackInfo.elementAt(i);
+            info = (KEGP_Info) allPackInfo.elementAt(i);
 
             className = info.getSettingsClassName();
 
@@ -200,6 +200,7 @@ public class KEGC_SettingIndex extends Dialog implements ActionListener, WindowL
             }
 
             connPackPages.addElement(panel);
+            connPackInfo.addElement(info);
             index.addFolder(info.getTitle(), panel);
 
         }
@@ -437,6 +438,7 @@ public class KEGC_SettingIndex extends Dialog implements ActionListener, WindowL
                     for (int i = 0; i < connPackPages.size(); i++)
                     {
                         info = (KEGP_Info) connPackInfo.elementAt(i);
+                        kegpParametersList.setLength(0);
                         try
                         {
 

@@ -91,7 +91,8 @@ class KEGC_Situation
         p = (KEGC_Predicate) predicates.elementAt(i);
         sRet = new StringBuffer(String.valueOf(sRet)).append(p.toString()).append(" AND ").toString();
     }
-    sRet = sRet.substring(0,(sRet.length() -5)).trim();
+    if (sRet.length() > 0)
+      sRet = sRet.substring(0,(sRet.length() -5)).trim();
     return sRet;
   }  // /END toAndString
 

@@ -7,8 +7,12 @@ import com.rallanix.art.encryption.EncryptStream;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 import org.junit.jupiter.api.Test;
 
 /** Exceptions: the new records that match a situation of data/filter.set go to the Manager Server. */
@@ -65,13 +69,33 @@ class ExceptionTest {
     for (String[] o : ops)
       for (int i = 0; i < 3; i++)
         assertEquals(o[1].charAt(i) == '1', match("ResponseTime " + o[0] + " 2000", 9, 1999 + i), o[0] + (1999 + i));
-    String[] yes = {"Title = Monthly*", "Title = *Report", "Title = *thly Re*", "Title = Monthly Report",
+    String[] yes = {"Title = *", "Title = Monthly*", "Title = *Report", "Title = *thly Re*", "Title = Monthly Report",
         "Title <> Weekly*", "Title <> *Week", "Title <> *eek*", "Status = Complete", "Status <> Stopped",
         "ModuleName = REPORT*", "ApplicationExecutable = *.EXE", "Title = Monthly* AND Status = Complete"};
-    String[] no = {"Title = Report*", "Title = *Monthly", "Title = *eek*", "Title = Monthly", "Title <> Mon*",
+    String[] no = {"Title <> *", "Title = Report*", "Title = *Monthly", "Title = *eek*", "Title = Monthly", "Title <> Mon*",
         "Title <> *port", "Title <> *thly*", "Status = 9", "Status = Stopped", "ModuleName = calc*",
         "Title = Monthly* AND Status = Stopped"};
     for (String s : yes) assertEquals(true, match(s, 9, 0), s);
     for (String s : no) assertEquals(false, match(s, 9, 0), s);
+
+    // eBASM3: the record of the data's product code counts, wherever it stands; a field may have 22 choices
+    String x = Files.readString(Path.of("src/main/client/kegalert.xml")).replace("\"ETEWatch\"", "\"eBASM3\"")
+        .replace("value=\"12\"/>", "value=\"12\"/>" + IntStream.range(13, 22)
+            .mapToObj(i -> "<choice name=\"S" + i + "\" value=\"" + i + "\"/>").collect(Collectors.joining()));
+    String r = x.substring(x.indexOf("<record"), x.indexOf("</record>") + 9);
+    x = x.replace(r, r.replace("offset=\"0\"", "offset=\"0\" tag=\"[AAA]\"") + r.replace("offset=\"0\"", "offset=\"0\" tag=\"[BBB]\""));
+    Path xml = Files.createTempFile("kegalert", ".xml");
+    Files.writeString(xml, x);
+    c.generic_alerts = new KEGC_GenericAlert(xml.toFile());
+    c.settings.put("Product", "eBASM3");
+    for (String code : new String[] {"AAA", "BBB", "CCC"})
+      for (String s : new String[] {"Title = Monthly*", "Status = S21"}) {
+        KEGC_SituationManager sm = new KEGC_SituationManager();
+        sm.addSituation(s);
+        String[] d = Arrays.copyOf(rec("Report.exe", 21, "0").split("\\^"), 50);
+        d[0] = "00" + code;
+        assertEquals(!code.equals("CCC"), sm.getSituation(0).CompareData(d), code + " " + s);
+      }
+    Files.delete(xml);
   }
 }

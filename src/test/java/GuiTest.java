@@ -2,8 +2,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.rallanix.art.encryption.DecryptStream;
+import com.rallanix.art.encryption.EncryptStream;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,6 +53,51 @@ class GuiTest {
       assertFalse(client.file("data/filter.set").exists());
       assertTrue(client.awaitEnd(30), "the client ends");
       assertTrue(client.log().contains("KEGCCL029 Terminating..."), client.log());
+    }
+  }
+
+  @Test
+  void exceptionPageTakesNineFieldsTwentyOneChoicesAndABlankFilter() throws Exception {
+    try (ClientRun client = ClientRun.folder(ClientRun.freePort())) {
+      Path xml = client.dir.resolve("kegalert.xml");
+      StringBuilder extra = new StringBuilder("<field name=\"Extra\" offset=\"11\" type=\"String\">");
+      for (int i = 0; i <= 20; i++) extra.append("<choice name=\"S" + i + "\" value=\"" + i + "\"/>");
+      extra.append("</field>");
+      for (int i = 7; i <= 9; i++) extra.append("<field name=\"F" + i + "\" offset=\"1" + i + "\" type=\"String\"/>");
+      Files.writeString(xml, Files.readString(xml).replace("</record>", extra + "</record>"));
+      EncryptStream filter = new EncryptStream(client.file("data/filter.set").getPath());
+      filter.writeLine("Title = Monthly*");
+      filter.writeLine("");
+      filter.close();
+      String out = drive(client, "-admin", "--", "frame", "log:KEGCCL005", "menu:Settings", SETTINGS,
+          "set:GEsettings.SendTime=Once per half Hour", "tab:Exception and Average", "set:ExceptionSet.AttrList=5",
+          "set:ExceptionSet.OperatorList=0", "set:ExceptionSet.Value=S20", "click:Build", "click:Add", "click:OK");
+      assertTrue(out.endsWith("GUI DONE"), out);
+      client.awaitLog("KEGCCL006 Client refreshed");
+      DecryptStream in = new DecryptStream(client.file("data/filter.set").getPath());
+      assertEquals(List.of("Extra = \"S20\"", "Title = Monthly*", ""), List.of(in.readLine(), in.readLine(), in.readLine()));
+    }
+  }
+
+  @Test
+  void connectionPackPagesSaveUnderTheirOwnTitles() throws Exception {
+    try (ClientRun client = ClientRun.folder(ClientRun.freePort())) {
+      Path dir = Files.createDirectories(client.dir.resolve("connpack"));
+      for (String f : new String[] {"A.CP", "B.CP", "C.CP"}) Files.createFile(dir.resolve(f));
+      String[] order = dir.toFile().list();
+      for (int i = 0; i < 3; i++)  // the client reads them in this order; the first has no settings page
+        Files.write(dir.resolve(order[i]), List.of("title=Pack" + i, "global_class=ConnPackTest$Global",
+            "agent_class=ConnPackTest$Agent", "disable=No", i == 0 ? "settings_class=NoSuchSettings" : "get_summary=Yes"));
+      String out = drive(client, "-admin", "--", "frame", "log:KEGCCL005", "menu:Settings", SETTINGS,
+          "set:GEsettings.SendTime=Once per half Hour", "click:OK");
+      assertTrue(out.endsWith("GUI DONE"), out);
+      client.awaitLog("KEGCCL006 Client refreshed");
+      Properties p = client.props("candle.set");
+      for (String pack : new String[] {"Pack1", "Pack2"}) {
+        List<String> keys = Arrays.asList(p.getProperty(pack + "kegp_parms").split("\\^"));
+        assertEquals(keys.stream().distinct().toList(), keys, pack);
+        assertTrue(keys.containsAll(List.of("title", "get_summary", "get_detail", "parm1")), pack + keys);
+      }
     }
   }
 
