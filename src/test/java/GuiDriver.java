@@ -32,7 +32,7 @@ import java.util.Properties;
 /**
  * Test driver run in the client's JVM: starts KEGC_Client.main with the args before "--", then does the
  * steps after it on the window as a user would, firing the components' own events, and prints "GUI ..." lines.
- * Steps: frame | menu:Label | dialog:title | tab:caption | set:field.path=value | click:label | close |
+ * Steps: frame | menu:Label | dialog:title | tab:caption | set:field.path=value (a number picks from a list) | click:label | close |
  * prop:file:key | log:text (wait for it in msg.log) | shot:name (PNG in /tmp/shots) | sleep:ms |
  * inside:label (whether the button lies wholly within each of its containers, up to the window)
  */
@@ -198,6 +198,7 @@ public class GuiDriver {
   }
 
   static Object field(Object o, String name) throws Exception {
+    if (o instanceof List && name.matches("\\d+")) return ((List<?>) o).get(Integer.parseInt(name));
     for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass())
       try {
         Field f = k.getDeclaredField(name);

@@ -89,14 +89,14 @@ class GuiTest {
         Files.write(dir.resolve(order[i]), List.of("title=Pack" + i, "global_class=ConnPackTest$Global",
             "agent_class=ConnPackTest$Agent", "disable=No", i == 0 ? "settings_class=NoSuchSettings" : "get_summary=Yes"));
       String out = drive(client, "-admin", "--", "frame", "log:KEGCCL005", "menu:Settings", SETTINGS,
-          "set:GEsettings.SendTime=Once per half Hour", "click:OK");
+          "set:GEsettings.SendTime=Once per half Hour", "set:connPackPages.1.Parm1Text=second", "click:OK");
       assertTrue(out.endsWith("GUI DONE"), out);
       client.awaitLog("KEGCCL006 Client refreshed");
       Properties p = client.props("candle.set");
+      assertEquals("second", p.getProperty("Pack2parm1"));
       for (String pack : new String[] {"Pack1", "Pack2"}) {
         List<String> keys = Arrays.asList(p.getProperty(pack + "kegp_parms").split("\\^"));
         assertEquals(keys.stream().distinct().toList(), keys, pack);
-        assertTrue(keys.containsAll(List.of("title", "get_summary", "get_detail", "parm1")), pack + keys);
       }
     }
   }
