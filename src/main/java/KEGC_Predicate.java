@@ -261,8 +261,11 @@ public final class KEGC_Predicate implements KEG_ResourceTable
 
                             int j = 0;
                             int k = 0;
-                            attrStatus = new String[ field.choices.size() ];
-                            attrValue = new String[ field.choices.size() ];
+                            if ( field.choices.size() > attrValue.length )
+                            {
+                                attrStatus = new String[ field.choices.size() ];
+                                attrValue = new String[ field.choices.size() ];
+                            }
                             Enumeration ce = field.choices.elements();
                             while ( ce.hasMoreElements() )
                             {
