@@ -3,10 +3,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.rallanix.art.common.KEG_IntegerTextField;
+import com.rallanix.art.encryption.DecryptStream;
+import com.rallanix.art.encryption.EncryptStream;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,6 +70,51 @@ class GuiTest {
         if (k.getID() == KeyEvent.KEY_TYPED) l.keyTyped(k);
         else l.keyPressed(k);
     assertEquals("true false false", keys[0].isConsumed() + " " + keys[1].isConsumed() + " " + keys[2].isConsumed());
+  }
+
+  @Test
+  void exceptionPageTakesNineFieldsTwentyOneChoicesAndABlankFilter() throws Exception {
+    try (ClientRun client = ClientRun.folder(ClientRun.freePort())) {
+      Path xml = client.dir.resolve("kegalert.xml");
+      StringBuilder extra = new StringBuilder("<field name=\"Extra\" offset=\"11\" type=\"String\">");
+      for (int i = 0; i <= 20; i++) extra.append("<choice name=\"S" + i + "\" value=\"" + i + "\"/>");
+      extra.append("</field>");
+      for (int i = 7; i <= 9; i++) extra.append("<field name=\"F" + i + "\" offset=\"1" + i + "\" type=\"String\"/>");
+      Files.writeString(xml, Files.readString(xml).replace("</record>", extra + "</record>"));
+      EncryptStream filter = new EncryptStream(client.file("data/filter.set").getPath());
+      filter.writeLine("Title = Monthly*");
+      filter.writeLine("");
+      filter.close();
+      String out = drive(client, "-admin", "--", "frame", "log:KEGCCL005", "menu:Settings", SETTINGS,
+          "set:GEsettings.SendTime=Once per half Hour", "tab:Exception and Average", "set:ExceptionSet.AttrList=5",
+          "set:ExceptionSet.OperatorList=0", "set:ExceptionSet.Value=S20", "click:Build", "click:Add", "click:OK");
+      assertTrue(out.endsWith("GUI DONE"), out);
+      client.awaitLog("KEGCCL006 Client refreshed");
+      DecryptStream in = new DecryptStream(client.file("data/filter.set").getPath());
+      assertEquals(List.of("Extra = \"S20\"", "Title = Monthly*", ""), List.of(in.readLine(), in.readLine(), in.readLine()));
+    }
+  }
+
+  @Test
+  void connectionPackPagesSaveUnderTheirOwnTitles() throws Exception {
+    try (ClientRun client = ClientRun.folder(ClientRun.freePort())) {
+      Path dir = Files.createDirectories(client.dir.resolve("connpack"));
+      for (String f : new String[] {"A.CP", "B.CP", "C.CP"}) Files.createFile(dir.resolve(f));
+      String[] order = dir.toFile().list();
+      for (int i = 0; i < 3; i++)  // the client reads them in this order; the first has no settings page
+        Files.write(dir.resolve(order[i]), List.of("title=Pack" + i, "global_class=ConnPackTest$Global",
+            "agent_class=ConnPackTest$Agent", "disable=No", i == 0 ? "settings_class=NoSuchSettings" : "get_summary=Yes"));
+      String out = drive(client, "-admin", "--", "frame", "log:KEGCCL005", "menu:Settings", SETTINGS,
+          "set:GEsettings.SendTime=Once per half Hour", "set:connPackPages.1.Parm1Text=second", "click:OK");
+      assertTrue(out.endsWith("GUI DONE"), out);
+      client.awaitLog("KEGCCL006 Client refreshed");
+      Properties p = client.props("candle.set");
+      assertEquals("second", p.getProperty("Pack2parm1"));
+      for (String pack : new String[] {"Pack1", "Pack2"}) {
+        List<String> keys = Arrays.asList(p.getProperty(pack + "kegp_parms").split("\\^"));
+        assertEquals(keys.stream().distinct().toList(), keys, pack);
+      }
+    }
   }
 
   /** Runs GuiDriver with the args in the client's folder; returns its GUI lines once it is done or ended. */
