@@ -299,7 +299,7 @@ public class KEGC_Average implements KEG_ResourceTable
       long nowTime = (new Date()).getTime();
       String Position;
       File file;
-      KEGC_DecryptStream readfile;
+      KEGC_DecryptStream readfile = null;
       String line;
       KEGC_AverageObject transaction = null;
       StringTokenizer classTok;
@@ -370,6 +370,11 @@ public class KEGC_Average implements KEG_ResourceTable
    
                // New Transaction Group
                counterLine = true;
+
+               // Clear List (the last file's group is averaged already)
+               compareTitle = new Vector (20, 10);
+               transaction2 = new Vector (100, 10);
+               Reserved = new Vector (20, 10);
    
                if (parent.isDebug())
                   KEG_Message.putLog ("MSG_CAV005", file.getName());
@@ -510,6 +515,10 @@ public class KEGC_Average implements KEG_ResourceTable
                      // Save the position
                      Position = readfile.getPosition();
                      readfile.close();
+
+                     // process the collected group, its position is saved
+                     processAverage (compareTitle, transaction2, Reserved,
+                        startTime - interval, interval);
    
                      // re-open...
                      readfile = new KEGC_DecryptStream (file.getAbsolutePath(), 
@@ -564,6 +573,19 @@ public class KEGC_Average implements KEG_ResourceTable
       {
          KEG_Message.put ("MSG_CAV013",dii.toString());
          parent.putStackTrace (dii);
+      }
+
+      // release the lock and the file that an error left behind
+      if (mutex != null)
+         mutex.unlock();
+      try
+      {
+         if (readfile != null)
+            readfile.close();
+      }
+      catch (IOException ioe)
+      {
+         parent.putStackTrace (ioe);
       }
       tracker.save();
       return;

@@ -92,7 +92,7 @@ public class KEGC_AverageObject implements KEG_ResourceTable{
 
 	try {
 
-	    StringTokenizer  A = new StringTokenizer(obj, "^");
+	    StringTokenizer  A = new KEGC_FieldTokenizer(obj);
 
 	    A.nextToken(); // skipped
 

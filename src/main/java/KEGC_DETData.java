@@ -21,7 +21,7 @@ public class KEGC_DETData extends KEGC_ETEData {
      */
     public KEGC_DETData(String data) {
 
-        StringTokenizer st = new StringTokenizer(data, "^");
+        StringTokenizer st = new KEGC_FieldTokenizer(data);
 
         try {
             version = st.nextToken();

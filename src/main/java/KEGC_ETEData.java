@@ -284,6 +284,9 @@ public abstract class KEGC_ETEData
     catch (NumberFormatException exceptionNumberFormat)
     {
     }
+    catch (ArrayIndexOutOfBoundsException exceptionIndex)
+    {
+    }
 
     return "Unknown";
   }

@@ -355,7 +355,7 @@ public class KEGC_EncryptedStream implements KEG_ResourceTable
         line_count++;
         line = new String(buffer, bufcur, bufend - bufcur);
         current_line_offset = next_line_offset;
-        next_line_offset += bufcur - bufcur;
+        next_line_offset += bufend - bufcur;
         bufcur = bufend;
         return line;
       }

@@ -115,8 +115,9 @@ public class KEGC_ExceptionFilter extends Thread implements KEG_ResourceTable
       
       //
       // Loop through each of the files; the last one decides the type.
+      // A product that is not listed keeps the default type.
       //
-      Enumeration e = Aproduct.alert_files.elements();
+      Enumeration e = (Aproduct != null && Aproduct.name.equals(sProd)) ? Aproduct.alert_files.elements() : new Vector().elements();
       while(e.hasMoreElements())
       {
         Afile    = (KEGC_AlertFile)e.nextElement();      
@@ -164,7 +165,15 @@ public class KEGC_ExceptionFilter extends Thread implements KEG_ResourceTable
     {
       setPriority(MIN_PRIORITY);
 
-      waitTime = Integer.parseInt(parent.settings.getProperty("FilterInterval", "5"));
+      try
+      {
+        waitTime = Integer.parseInt(parent.settings.getProperty("FilterInterval", "5"));
+      }
+      catch (NumberFormatException nfe)
+      {
+        // keep the default wait time
+        parent.putStackTrace(nfe);
+      }
       
       while (true)
       {
@@ -198,7 +207,15 @@ public class KEGC_ExceptionFilter extends Thread implements KEG_ResourceTable
             v = (Vector)exceptions.clone();
             exceptions.removeAllElements();
           }
-          sendExceptions(v);
+          try
+          {
+            sendExceptions(v);
+          }
+          catch (Exception x2)
+          {
+            // an error in one cycle must not end the filter
+            parent.putStackTrace(x2);
+          }
         }
       }
     }

@@ -173,7 +173,6 @@ public KEGC_ProcessException(KEGC_Client container, String data_type, Vector exc
                KEG_Message.put("MSG_CPE001", die.toString());
                parent.putStackTrace( die);
                FileCounter = "";
-               return;
             }
          } catch( DecryptionInvalidException die ){
              KEG_Message.put( "MSG_CPE002", die.toString() );
@@ -221,6 +220,8 @@ public KEGC_ProcessException(KEGC_Client container, String data_type, Vector exc
        if ( new Date().getTime() > nextDay  )
        {
           nextDay();
+          // the records written since the last pass still belong to the old day's file
+          if ( deIn != null )  tail();
           try
           {
              deIn.close();
@@ -239,7 +240,7 @@ public KEGC_ProcessException(KEGC_Client container, String data_type, Vector exc
     {
           try {
             deIn = new KEGC_DecryptStream(logName,true);
-            new KEGC_Mutex(logFile.getName().toUpperCase());
+            mutex = new KEGC_Mutex(logFile.getName().toUpperCase());
 
             FileCounter = "";
           } catch( Exception iox ) {
@@ -298,7 +299,6 @@ public KEGC_ProcessException(KEGC_Client container, String data_type, Vector exc
   {
     String line = null;
     boolean sendCP = false;
-    String[] fields = new String[50];
     String delimit = "^";
 
     try
@@ -313,7 +313,8 @@ public KEGC_ProcessException(KEGC_Client container, String data_type, Vector exc
             if ( parent.isDebug() == true )
                KEG_Message.put( "MSG_CPE000", "ProcessException:" + line);
 
-            StringTokenizer st = new StringTokenizer( line, "^" );
+            StringTokenizer st = new KEGC_FieldTokenizer( line );
+            String[] fields = new String[50];
             int counter = 0;
             if ( dataType.equalsIgnoreCase("LOG") )
             {
@@ -451,7 +452,7 @@ public KEGC_ProcessException(KEGC_Client container, String data_type, Vector exc
                            buf.append(delimit);
                            buf.append(fields[34]);
                            buf.append(delimit);
-                           if (fields[0] != "YV101"){
+                           if (!"YV101".equals(fields[0])){
                              buf.append(fields[35]);
                              buf.append(delimit);
                              buf.append(fields[36]);

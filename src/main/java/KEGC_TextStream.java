@@ -39,6 +39,7 @@ public class KEGC_TextStream implements KEG_ResourceTable {
     }
 
     this.countByLine = countByLine;
+    file_filename = filename;
     in = new KEG_RandomAccessReader(filename);
 
     if (in == null) {
@@ -143,7 +144,6 @@ public class KEGC_TextStream implements KEG_ResourceTable {
           if(parent.isDebug()) {
             KEG_Message.putLog("MSG_CTS005", file_filename,String.valueOf(Long.toString(line_count)));
           }
-          countByLine = false;
         }
       }
       catch (Exception e) {

@@ -181,7 +181,8 @@ public boolean getNewData() {
 				KEG_Message.put ("MSG_CTR011", file.getAbsolutePath(), e.toString()); 
 				parent.putStackTrace(e);
 				try {
-					decryptStream.close();
+					if (decryptStream != null)
+						decryptStream.close();
 				}
 				catch (IOException innerE) { 
 					KEG_Message.put ("MSG_CTR012",innerE.toString()); 

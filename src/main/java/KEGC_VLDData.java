@@ -16,7 +16,7 @@ public class KEGC_VLDData extends KEGC_ETEData
 public KEGC_VLDData(String vldData) {
 	super();
 	this.record = new String(vldData);
-	StringTokenizer keytok = new StringTokenizer(vldData,"^");		
+	StringTokenizer keytok = new KEGC_FieldTokenizer(vldData);		
 	try
 	{
 		version = keytok.nextToken();
