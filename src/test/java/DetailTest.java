@@ -48,16 +48,16 @@ class DetailTest {
          ClientRun server = new ClientRun(client.dir).stub("ManagerServer", "" + port)) {
       client.set("candle.set", "DetailSendTime", "Send at Startup").set("candle.set", "LocationX", "0")
           .set("candle.set", "LocationY", "0").set("tracker.properties", "gen.set", "gen,DETAIL")
-          .data(file("log"), det("a1"), "V1^short", det("a2")).data(file("rom"), rom, rom + "^x")
+          .data(file("log"), det("a1"), "V1^short", det("a2"), det("a3").replace("^Title^", "^^")).data(file("rom"), rom, rom + "^x")
           .data(file("vld"), "YV101^short", vld).data(file("gen"), "g1", "g2");
       client.client("-admin");
       List<String> s = server.awaitSession("CLIENTDATA", 1, 30);
       String h = s.get(2).substring(0, s.get(2).indexOf("V1^"));
       assertTrue(h.matches("[^^]+\\^[^^]+\\^"), h);
       assertEquals(Arrays.asList("CLIENTDATA:" + client.props("candle.set").getProperty("AcceptRequestPort"),
-          "DETAIL", h + sent("a1"), h + sent("a2"), "ROMA", rom, rom + "^x", "VLD", h + vld, "VLO",
+          "DETAIL", h + sent("a1"), h + sent("a2"), h + sent("a3").replace("^Title^", "^^"), "ROMA", rom, rom + "^x", "VLD", h + vld, "VLO",
           "GENERIC " + file("gen"), "g1", "g2"), s);
-      String log = client.awaitLog("KEGCDS007 Data sent successfully. 7 detail");
+      String log = client.awaitLog("KEGCDS007 Data sent successfully. 8 detail");
       assertEquals(3, log.split("KEGCDS008").length, log);
       Robot robot = new Robot();
       robot.setAutoDelay(100);

@@ -35,8 +35,8 @@ class ExceptionTest {
       try (ClientRun server = new ClientRun(client.dir).stub("ManagerServer", "" + port)) {
         client.client("-silent", "-DKEG.AlertInterval=1");
         client.awaitLog("KEGCCL005 Startup completed.");
-        client.data(day, rec("slow.exe", 4, "2.001"), rec("report.exe", 9, "0.5"), rec("report.exe", 4, "0.5"),
-            rec("fast.exe", 9, "2.0"));
+        client.data(day, rec("slow.exe", 4, "2.001"), rec("report.exe", 4, "0.5"), rec("fast.exe", 9, "2.0"),
+            rec("report.exe", 9, "0.5"), "1^1796919336^short.exe");
         List<String> s = server.awaitSession("EXCEPTION", 1, 90);
         assertEquals(List.of("EXCEPTION", rec("slow.exe", 4, "2.001"), rec("report.exe", 9, "0.5")),
             s.stream().map(l -> l.replaceFirst("^[^^]+\\^[^^]+\\^", "")).toList(), server.out());
@@ -51,8 +51,8 @@ class ExceptionTest {
     return sm.getSituation(0).CompareData(Arrays.copyOf(f, 50));
   }
 
-  @Test
-  void predicatesCompareByTheFieldsOfKegalert() throws Exception {
+  /** A client, not started, as the context of the classes called directly. */
+  static KEGC_Client unitClient() throws Exception {
     Class<?> u = Class.forName("sun.misc.Unsafe");
     Field f = u.getDeclaredField("theUnsafe");
     f.setAccessible(true);
@@ -61,6 +61,12 @@ class ExceptionTest {
     c.generic_alerts = new KEGC_GenericAlert(new File("src/main/client/kegalert.xml"));
     KEGC_Client.instance = c;
     KEG_InstanceManager.setContext(c);
+    return c;
+  }
+
+  @Test
+  void predicatesCompareByTheFieldsOfKegalert() throws Exception {
+    unitClient();
     String[][] ops = {{">", "001"}, {">=", "011"}, {"<", "100"}, {"<=", "110"}, {"=", "010"}, {"<>", "101"}};
     for (String[] o : ops)
       for (int i = 0; i < 3; i++)

@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.icegreen.greenmail.util.GreenMail;
@@ -9,6 +10,9 @@ import com.rallanix.art.encryption.Encrypt;
 import jakarta.mail.internet.MimeMessage;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.io.EOFException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -114,9 +118,11 @@ class SummaryTest {
     int port = ClientRun.freePort();
     try (ClientRun client = startup(ClientRun.folder(port)); ClientRun server = new ClientRun(client.dir)) {
       server.stub("ManagerServer", "" + port);
+      String before = KEG_Date.eteDataFileNameFromDate(new Date(System.currentTimeMillis() - 172800000L)) + ".log";
       String yesterday = KEG_Date.eteDataFileNameFromDate(new Date(System.currentTimeMillis() - 86400000L)) + ".log";
-      client.set("local.set", "FileName", yesterday).set("local.set", "FileCounter", "").set("local.set", "Extension", "log");
-      client.data(yesterday, rec(T - 86400, "CRM", "Login", "1.0"), "3^garbage^CRM", rec(T - 86340, "CRM", "Login", "3.0"));
+      client.set("local.set", "FileName", before).set("local.set", "FileCounter", "").set("local.set", "Extension", "log");
+      client.data(before, rec(T - 86400, "CRM", "Login", "1.0"), "3^garbage^CRM", rec(T - 86340, "CRM", "Login", "3.0"));
+      client.data(yesterday, "3^garbage^ERP");
       client.data(KEG_Date.getNowFileName("log"), rec(T + 60, "ERP", "Pay", "5.0"));
       client.client("-silent");
       server.awaitSession("TRANS_AVERAGE", 1, 30);
@@ -125,5 +131,20 @@ class SummaryTest {
       assertTrue(client.log().contains("KEGCAV014 Invalid AverageObject: 3^garbage^CRM"), client.log());
       assertEquals(KEG_Date.getNowFileName("log"), client.props("local.set").getProperty("FileName"));
     }
+  }
+
+  @Test
+  void aPositionByLineStaysALineCount() throws Exception {
+    ExceptionTest.unitClient();
+    Path f = Files.createTempFile("day", ".log");
+    Files.write(f, List.of("a", "b", "c"));
+    KEGC_TextStream in = new KEGC_TextStream(f.toString(), true);
+    in.setPosition("1");
+    assertEquals("b", in.readLine());
+    assertEquals("2", in.getPosition());
+    assertEquals("c", in.readLine());
+    assertThrows(EOFException.class, in::readLine);
+    in.close();
+    Files.delete(f);
   }
 }
