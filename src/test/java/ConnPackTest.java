@@ -132,7 +132,7 @@ public class ConnPackTest {
    *  a pack first asked for after the first sendData still gets its records. */
   @Test
   void controlGivesEachPackItsRecordTypes() throws Exception {
-    ExceptionTest.context();
+    ExceptionTest.unitClient();
     KEGP_ConnPack packs = new KEGP_ConnPack(KEG_InstanceManager.getContext(), new KEG_ETESettings());
     for (String want : List.of("get_summary", "get_detail")) {
       Path cp = Files.createTempFile("pack", ".CP");

@@ -39,8 +39,8 @@ class ExceptionTest {
       try (ClientRun server = new ClientRun(client.dir).stub("ManagerServer", "" + port)) {
         client.client("-silent", "-DKEG.AlertInterval=1");
         client.awaitLog("KEGCCL005 Startup completed.");
-        client.data(day, rec("slow.exe", 4, "2.001"), rec("report.exe", 9, "0.5"), rec("report.exe", 4, "0.5"),
-            rec("fast.exe", 9, "2.0"));
+        client.data(day, rec("slow.exe", 4, "2.001"), rec("report.exe", 4, "0.5"), rec("fast.exe", 9, "2.0"),
+            rec("report.exe", 9, "0.5"), "1^1796919336^short.exe");
         List<String> s = server.awaitSession("EXCEPTION", 1, 90);
         assertEquals(List.of("EXCEPTION", rec("slow.exe", 4, "2.001"), rec("report.exe", 9, "0.5")),
             s.stream().map(l -> l.replaceFirst("^[^^]+\\^[^^]+\\^", "")).toList(), server.out());
@@ -56,7 +56,7 @@ class ExceptionTest {
   }
 
   /** A client, not started, as the context of the classes called directly. */
-  static void context() throws Exception {
+  static KEGC_Client unitClient() throws Exception {
     Class<?> u = Class.forName("sun.misc.Unsafe");
     Field f = u.getDeclaredField("theUnsafe");
     f.setAccessible(true);
@@ -65,11 +65,12 @@ class ExceptionTest {
     c.generic_alerts = new KEGC_GenericAlert(new File("src/main/client/kegalert.xml"));
     KEGC_Client.instance = c;
     KEG_InstanceManager.setContext(c);
+    return c;
   }
 
   @Test
   void settingsWithNoFiltersLoadedSaveAnEmptyFilterFile() throws Exception {
-    context();
+    unitClient();
     File filter = File.createTempFile("filter", ".set");
     new KEG_ClientSettings().saveFilters(filter.getPath());
     assertEquals(12, filter.length(), "the encrypted file's header, no lines");
@@ -78,7 +79,7 @@ class ExceptionTest {
 
   @Test
   void predicatesCompareByTheFieldsOfKegalert() throws Exception {
-    context();
+    KEGC_Client c = unitClient();
     String[][] ops = {{">", "001"}, {">=", "011"}, {"<", "100"}, {"<=", "110"}, {"=", "010"}, {"<>", "101"}};
     for (String[] o : ops)
       for (int i = 0; i < 3; i++)
