@@ -487,7 +487,7 @@ public final class KEGC_Predicate implements KEG_ResourceTable
 
         else
         {
-        	return false;
+            return false;
         }
         return true;
     }
