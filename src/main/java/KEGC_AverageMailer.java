@@ -7,6 +7,7 @@ import com.rallanix.art.connpack.KEGP_Control;
 import com.rallanix.art.encryption.Encrypt;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -91,6 +92,17 @@ public class KEGC_AverageMailer extends Thread implements KEG_ResourceTable
       }
 
    }
+   // reads one reply of the mail server, continuation lines included, and
+   // throws when its first digit is not the code that lets the mailing go on
+   private void checkReply (char code) throws IOException
+   {
+      String reply = reader.readLine();
+      while (reply != null && reply.length() > 3 && reply.charAt (3) == '-')
+         reply = reader.readLine();
+      if (reply == null || reply.length() == 0 || reply.charAt (0) != code)
+         throw new IOException ("mail server replied " + reply);
+   }
+
    public void run()
    {
       this.setPriority (Thread.MIN_PRIORITY);
@@ -125,10 +137,11 @@ public class KEGC_AverageMailer extends Thread implements KEG_ResourceTable
             (mailSock.getInputStream()));
 
          mailSock.setSoTimeout (mailTimeout);
+         checkReply ('2');
 
          writer.println (new StringBuffer ("HELO ").append (home).toString());
          writer.flush();
-         reader.readLine();
+         checkReply ('2');
 
          // insert AT sign and the from if they're not there
          // if from has an @ then we assume it is an email address
@@ -142,15 +155,16 @@ public class KEGC_AverageMailer extends Thread implements KEG_ResourceTable
             writer.println (new StringBuffer ("MAIL FROM: <")
                .append (mailFrom).append (">").toString());           
          writer.flush();
-         reader.readLine();
+         checkReply ('2');
 
          writer.println (new StringBuffer 
             ("RCPT TO: <").append (mailAccount).append (">").toString());
          writer.flush();
-         reader.readLine();
+         checkReply ('2');
 
          writer.println ("DATA");
          writer.flush();
+         checkReply ('3');
 
          writer.println ("X-Mailer: ART-Mail v1.0");
          writer.flush();
@@ -309,12 +323,12 @@ public class KEGC_AverageMailer extends Thread implements KEG_ResourceTable
             }
          }
 
-         KEG_Message.put ("MSG_CAM002", Integer.toString (tran.size()));
-         KEG_Message.put ("MSG_CAM003", Integer.toString (app.size()));
          writer.println (".");
          writer.flush();
 
-         reader.readLine();
+         checkReply ('2');
+         KEG_Message.put ("MSG_CAM002", Integer.toString (tran.size()));
+         KEG_Message.put ("MSG_CAM003", Integer.toString (app.size()));
          writer.println ("QUIT");
          writer.flush();
          reader.readLine();
@@ -340,8 +354,21 @@ public class KEGC_AverageMailer extends Thread implements KEG_ResourceTable
          KEG_Message.put ("MSG_CAM006", e.toString());
          parent.putStackTrace (e);
       }
+      finally
+      {
+         // close the socket left open by a failure
+         try
+         {
+            if (mailSock != null)
+               mailSock.close();
+         }
+         catch (Exception e)
+         {
+            KEG_Message.put ("MSG_CAM006", e.toString());
+         }
+      }
       // flush connection pack data
-      if(cpInterest)
+      if(cpDataQueued)
       {
          if (cpControl!=null)
          {

@@ -11,6 +11,7 @@ import com.rallanix.art.encryption.Encrypt;
 import java.io.BufferedReader;
 import java.io.EOFException;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -24,6 +25,7 @@ import java.util.GregorianCalendar;
 import java.util.ResourceBundle;
 import java.util.StringTokenizer;
 import java.util.TimeZone;
+import java.util.Vector;
 
 /**
  **	This thread mails detail data records to the configured mail server.
@@ -73,6 +75,9 @@ public class KEGC_DetailMailer extends Thread implements KEG_ResourceTable {
 	KEGP_ConnPack	connPack;
 
 	KEGC_Mutex mutex;
+
+	/* the trackers mailed, saved once the mail server takes the mail */
+	private Vector mailed = new Vector();
 
 	/**
 	 * 	Create a new detail mailer.
@@ -206,6 +211,7 @@ public class KEGC_DetailMailer extends Thread implements KEG_ResourceTable {
 
 			/* restore the tacker from the properties for the schedule  called by */
 			tracker.load();
+			mailed.addElement(tracker);
 
 			/* define the filename used to trak the file mail data from */
 			if (tracker.getFileName().length() == 0)
@@ -379,9 +385,8 @@ public class KEGC_DetailMailer extends Thread implements KEG_ResourceTable {
 									/* increment the mail counter */
 									totalRecs++;
 
-									/* set the file counter and save the tracker file */
+									/* set the file counter */
 									tracker.setFileCounter(input.getPosition());
-									tracker.save();
 
 									if (totalRecs >= MailCounter) {
 										/* set the flaqs to stopp loop and set return to TOO_BIG */
@@ -422,9 +427,6 @@ public class KEGC_DetailMailer extends Thread implements KEG_ResourceTable {
 					mutex.unlock();
 					input.close();
 
-					/* save the tracker */
-					tracker.save();
-
 				}
 				/* Check if file is previous day's file.  If yes and not stopped then continue
 					to the current day to continue to get data					*/
@@ -432,8 +434,6 @@ public class KEGC_DetailMailer extends Thread implements KEG_ResourceTable {
 					if (KEG_Date.isBeforeToday(tracker.getFileName())) {
 
 						tracker.setNextDayFile(tracker.getFileName());
-
-						tracker.save();
 
 						f = new File(filePath, tracker.getFileName());
 						fileCounter = new String();	/* Reset FileCounter to empty */
@@ -443,8 +443,6 @@ public class KEGC_DetailMailer extends Thread implements KEG_ResourceTable {
 					}
 				}
 			}
-
-			tracker.save();
 
 			/* increment the total records */
 			totalRecords += totalRecs;
@@ -460,6 +458,21 @@ public class KEGC_DetailMailer extends Thread implements KEG_ResourceTable {
 			throw e;
 		}
 
+	}
+
+	/**
+	 **	This method reads one reply of the mail server, continuation lines included.
+	 **
+	 **	@param code		first digit of the replies that let the mailing go on
+	 **
+	 **	@exception IOException if the server gives another reply or none
+	 */
+	private void checkReply(char code) throws IOException {
+		String reply = reader.readLine();
+		while (reply != null && reply.length() > 3 && reply.charAt(3) == '-')
+			reply = reader.readLine();
+		if (reply == null || reply.length() == 0 || reply.charAt(0) != code)
+			throw new IOException("mail server replied " + reply);
 	}
 
 	/**
@@ -554,9 +567,10 @@ public class KEGC_DetailMailer extends Thread implements KEG_ResourceTable {
 		    		BufferedReader(new
 					    InputStreamReader(MailSock.getInputStream()));
 				MailSock.setSoTimeout(MailTimeout);
+				checkReply('2');
 				writer.println("HELO " + home);
 				writer.flush();
-				reader.readLine();
+				checkReply('2');
 
 				if (mailFrom.indexOf("@") == -1) {
 					writer.println("MAIL FROM: <" + mailFrom + "@" + home + ">");
@@ -566,12 +580,13 @@ public class KEGC_DetailMailer extends Thread implements KEG_ResourceTable {
 				}
 
 				writer.flush();
-				reader.readLine();
+				checkReply('2');
 				writer.println("RCPT TO: <" + mailAccount + ">");
 				writer.flush();
-				reader.readLine();
+				checkReply('2');
 				writer.println("DATA");
 				writer.flush();
+				checkReply('3');
 				writer.println("X-Mailer: ART-Mail v1.0");
 				writer.flush();
 				writer.println("From: " + home);
@@ -607,13 +622,18 @@ public class KEGC_DetailMailer extends Thread implements KEG_ResourceTable {
 						mailStatus=TOO_BIG;
 				}
 
-				/* Send a message that tells the total number	of	records */
-				KEG_Message.put("MSG_CDM003",String.valueOf(totalRecords));
-
 				/* Send a . to tell SMTP to close file and accept the mail */
 				writer.println(".");
 				writer.flush();
-				reader.readLine();
+				checkReply('2');
+
+				/* The mail is taken: save the trackers mailed */
+				Enumeration mailedEnum = mailed.elements();
+				while (mailedEnum.hasMoreElements())
+					((KEGC_Tracker)mailedEnum.nextElement()).save();
+
+				/* Send a message that tells the total number	of	records */
+				KEG_Message.put("MSG_CDM003",String.valueOf(totalRecords));
 
 				/* Send a QUIT to tell the SMTP server to close connection */
 				writer.println("QUIT");
@@ -657,6 +677,10 @@ public class KEGC_DetailMailer extends Thread implements KEG_ResourceTable {
 			} catch (Exception e) {
 				KEG_Message.put("MSG_CDM004",e.toString());
 				parent.putStackTrace(e);
+			} finally {
+				/* Close the Mail Socket left open by a failure */
+				if (MailSock != null)
+					MailSock.close();
 			}
 
 

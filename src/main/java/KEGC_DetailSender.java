@@ -9,6 +9,7 @@ import com.rallanix.art.encryption.DecryptionInvalidException;
 
 import java.io.EOFException;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.text.NumberFormat;
@@ -86,7 +87,7 @@ class KEGC_DetailSender extends Thread implements KEG_ResourceTable {
     for(int i=0;i<MAX_SERVER_SIZE;i++)
     {
         String c = new String(parent.settings.getProperty(new StringBuffer("ServerAddress").append(i).toString()));
-        c.trim();
+        c = c.trim();
         if(c.equals("")) {  break; }
 
         serverName[i] = new String(c);
@@ -156,6 +157,7 @@ class KEGC_DetailSender extends Thread implements KEG_ResourceTable {
                   connection.close();
                   KEG_Message.put("MSG_CDS005",serverName[currentServer]);
                   connecting = false;
+                  throw new IOException(reply);
               }
               break;
           }
@@ -215,7 +217,6 @@ class KEGC_DetailSender extends Thread implements KEG_ResourceTable {
                   {
                       KEGC_GenericSender keg_genericsenderThis = new KEGC_GenericSender(parent);
                       totalRecords += keg_genericsenderThis.send(keg_trackerThis, "DETAIL", connection);
-                      keg_trackerThis.save();
                   }
               }
             } catch(Exception e){
@@ -233,6 +234,13 @@ class KEGC_DetailSender extends Thread implements KEG_ResourceTable {
                 parent.romaSet.save();
                 parent.vlddetSet.save();
                 parent.vlodetSet.save();
+                Enumeration generic = parent.getGenericTrackers().elements();
+                while(generic.hasMoreElements())
+                {
+                    KEGC_Tracker keg_trackerThis = (KEGC_Tracker)generic.nextElement();
+                    if(keg_trackerThis.getSchedule().equals("DETAIL"))
+                        keg_trackerThis.save();
+                }
                 KEG_Message.put("MSG_CDS007", new Integer(totalRecords).toString());
             }catch(Exception e)
             {

@@ -112,6 +112,19 @@ public class KEGC_ExceptionMailer extends Thread implements KEG_ResourceTable {
 	}
 
 	/**
+	 * This method reads one reply of the mail server, continuation lines included
+	 * @param code - first digit of the replies that let the mailing go on
+	 * @exception IOException if the server gives another reply or none
+	 */
+	private void checkReply(char code) throws IOException {
+		String reply = reader.readLine();
+		while (reply != null && reply.length() > 3 && reply.charAt(3) == '-')
+			reply = reader.readLine();
+		if (reply == null || reply.length() == 0 || reply.charAt(0) != code)
+			throw new IOException("mail server replied " + reply);
+	}
+
+	/**
 	 * This method runs the thread
 	 */
 	public void run() {
@@ -141,10 +154,11 @@ public class KEGC_ExceptionMailer extends Thread implements KEG_ResourceTable {
 				reader = new BufferedReader(new InputStreamReader(MailSock.getInputStream()));
 				// set the timeout on the socket
 				MailSock.setSoTimeout(MailTimeout);
+				checkReply('2'); // the server's greeting
 				// give HELO with your name
 				writer.println("HELO " + Home);
 				writer.flush();
-				reader.readLine(); // wait for response
+				checkReply('2'); // wait for response
 				// specify the sender
 				if (MailFrom.indexOf("@") == -1) {
 					writer.println("MAIL FROM: <"+MailFrom+"@"+Home+">");
@@ -154,13 +168,14 @@ public class KEGC_ExceptionMailer extends Thread implements KEG_ResourceTable {
 				}
 				
 				writer.flush();
-				reader.readLine();
+				checkReply('2');
 				// specify the recepient
 				writer.println("RCPT TO: <" + MailAccount + ">");
 				writer.flush();
-				reader.readLine();
+				checkReply('2');
 				writer.println("DATA");
 				writer.flush();
+				checkReply('3');
 				writer.println("X-Mailer: ART-Mail v1.0");
 				writer.flush();
 				writer.println("From: " + Home);
@@ -225,12 +240,11 @@ public class KEGC_ExceptionMailer extends Thread implements KEG_ResourceTable {
 					if (parent.isDebug())
 						KEG_Message.put("MSG_CEM000", transaction);
 				}
-				KEG_Message.put("MSG_CEM006", String.valueOf(rs.size()));
-
 				/* terminate the transaction */
 				writer.println(".");
 				writer.flush();
-				reader.readLine();
+				checkReply('2');
+				KEG_Message.put("MSG_CEM006", String.valueOf(rs.size()));
 
 				/* negotiate for completion of transmission */
 
@@ -249,6 +263,10 @@ public class KEGC_ExceptionMailer extends Thread implements KEG_ResourceTable {
 			} catch (IOException ioe) {
 				KEG_Message.put("MSG_CEM001", ioe.toString());
 				KEG_Message.put("MSG_CEM002");
+			} finally {
+				// close the socket left open by a failure
+				if (MailSock != null)
+					MailSock.close();
 			}
 		} catch (Exception e) {
 			KEG_Message.put("MSG_CEM001", e.toString());

@@ -8,6 +8,7 @@ import com.rallanix.art.connpack.KEGP_Control;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
@@ -141,6 +142,7 @@ public class KEGC_ExceptionSender extends Thread implements KEG_ResourceTable {
 									connection.close();
 									KEG_Message.put("MSG_CES003", serverName[index]);
 									done = true;
+									throw new IOException(retVal);
 								}
 					}
 					break;

@@ -147,8 +147,6 @@ public class KEGC_GenericSender   implements KEG_ResourceTable
 					fileStream.close();
 				}
 
-                tracker.save();
-
                 if (KEG_Date.isBeforeToday(tracker.getFileName()))
                 {
                     tracker.setNextDayFile(tracker.getFileName());

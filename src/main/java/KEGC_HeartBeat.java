@@ -8,6 +8,7 @@ import com.rallanix.art.common.KEG_Writer;
 import com.rallanix.art.encryption.Encrypt;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.Socket;
@@ -252,6 +253,24 @@ public class KEGC_HeartBeat extends Thread implements KEG_ResourceTable {
 			KEG_Message.put("MSG_CHB008");
 	} /* end of heartBeat */
 
+	/**
+	 * Read one reply of the mail server, continuation lines included.
+	 * 
+	 * @param in
+	 *            the mail server's replies
+	 * @param code
+	 *            first digit of the replies that let the mailing go on
+	 * @throws IOException
+	 *             if the server gives another reply or none
+	 */
+	private void checkReply(BufferedReader in, char code) throws IOException {
+		String reply = in.readLine();
+		while (reply != null && reply.length() > 3 && reply.charAt(3) == '-')
+			reply = in.readLine();
+		if (reply == null || reply.length() == 0 || reply.charAt(0) != code)
+			throw new IOException("mail server replied " + reply);
+	}
+
 	private void mailProfile() {
 		mailprofile = false;
 		String server = parent.settings.getProperty("MailServerAddress");
@@ -262,8 +281,9 @@ public class KEGC_HeartBeat extends Thread implements KEG_ResourceTable {
 		String encrypt = parent.settings.getProperty("MailEncryptedData");
 		String dataServer = parent.settings.getProperty("MailDataServer");
 		String from = parent.settings.getProperty("MailFrom", "ART");
+		Socket sk = null;
 		try {
-			Socket sk = new Socket(InetAddress.getByName(server), port, parent.getInetAddr(), 0);
+			sk = new Socket(InetAddress.getByName(server), port, parent.getInetAddr(), 0);
 			String localHostName = new String();
 			try {
 				localHostName = sk.getLocalAddress().getHostName();
@@ -274,14 +294,23 @@ public class KEGC_HeartBeat extends Thread implements KEG_ResourceTable {
 			KEG_Writer out = new KEG_Writer(sk.getOutputStream());
 			BufferedReader incoming = new BufferedReader(new InputStreamReader(sk.getInputStream()));
 			sk.setSoTimeout(timeout);
+			checkReply(incoming, '2');
 			out.println("HELO " + localHostName);
 			out.flush();
-			out.println("MAIL FROM: <" + from + "@" + localHostName + ">");
+			checkReply(incoming, '2');
+			if (from.indexOf("@") == -1) {
+				out.println("MAIL FROM: <" + from + "@" + localHostName + ">");
+			} else {
+				out.println("MAIL FROM: <" + from + ">");
+			}
 			out.flush();
+			checkReply(incoming, '2');
 			out.println("RCPT TO: <" + account + ">");
 			out.flush();
+			checkReply(incoming, '2');
 			out.println("DATA");
 			out.flush();
+			checkReply(incoming, '3');
 			out.println("X-Mailer: ART-Mail v1.0");
 			out.println("From: " + localHostName);
 			out.println("To: " + dataServer);
@@ -311,6 +340,7 @@ public class KEGC_HeartBeat extends Thread implements KEG_ResourceTable {
 
 			out.println(".");
 			out.flush();
+			checkReply(incoming, '2');
 			out.println("QUIT");
 			out.flush();
 			incoming.close();
@@ -324,6 +354,14 @@ public class KEGC_HeartBeat extends Thread implements KEG_ResourceTable {
 		} catch (Exception e) {
 			KEG_Message.put("MSG_CHB014", e.toString());
 			parent.putStackTrace(e);
+		} finally {
+			// close the socket left open by a failure
+			try {
+				if (sk != null)
+					sk.close();
+			} catch (Exception e) {
+				KEG_Message.put("MSG_CHB014", e.toString());
+			}
 		}
 	}
 

@@ -156,6 +156,7 @@ public class KEGC_SummarySender extends Thread implements KEG_ResourceTable {
         			connection.close();
         			KEG_Message.put("MSG_CSN004",serverName[i]);
         			done=true;
+        			throw new IOException(result);
 				}
       		}
       	}
@@ -293,7 +294,8 @@ public class KEGC_SummarySender extends Thread implements KEG_ResourceTable {
 				}
 			}
 			catch (Exception e2) {
-				connection.close();
+				if (connection != null)
+					connection.close();
 				KEG_Message.put("MSG_CSN010",e2.toString());
 				parent.putStackTrace(e2);
         		// Mail results
@@ -311,7 +313,7 @@ public class KEGC_SummarySender extends Thread implements KEG_ResourceTable {
 		tran = null;
 		app = null;
 
-		if (cpInterest && cpControl!=null) {
+		if (cpDataQueued && cpControl!=null) {
 			cpControl.sendData();
 		}
 	}
