@@ -56,6 +56,34 @@ class ClientRun implements AutoCloseable {
     }
   }
 
+  /**
+   * A plain SMTP peer on the socket, one reply per line: the end of a message is answered 554 while
+   * reject[0] holds, else 250. Each message's lines go to messages, after that reply's code.
+   */
+  static void smtp(ServerSocket server, boolean[] reject, List<List<String>> messages) {
+    Thread t = new Thread(() -> {
+      while (!server.isClosed()) try (java.net.Socket c = server.accept()) {
+        BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8));
+        Writer out = new java.io.OutputStreamWriter(c.getOutputStream(), StandardCharsets.UTF_8);
+        List<String> data = null;
+        for (String line = "", reply = "220 ready"; line != null; line = in.readLine()) {
+          if (data != null && !line.equals(".")) { data.add(line); continue; }
+          if (data != null) reply = reject[0] ? "554 rejected" : "250 queued";
+          else if (line.startsWith("DATA")) reply = "354 go on";
+          else if (!line.isEmpty()) reply = "250 ok";
+          if (data != null) { data.add(0, reply.substring(0, 3)); synchronized (messages) { messages.add(data); } }
+          data = reply.startsWith("354") ? new ArrayList<>() : null;
+          out.write(reply + "\r\n");
+          out.flush();
+        }
+      } catch (IOException e) {
+        // the client went, or the test closed the socket
+      }
+    });
+    t.setDaemon(true);
+    t.start();
+  }
+
   Properties props(String file) throws IOException {
     Properties p = new Properties();
     try (Reader r = Files.newBufferedReader(dir.resolve(file), StandardCharsets.ISO_8859_1)) {

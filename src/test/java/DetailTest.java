@@ -118,6 +118,7 @@ class DetailTest {
          ClientRun server = new ClientRun(client.dir).stub("ManagerServer", "" + port1);
          ClientRun cc = new ClientRun(client.dir)) {
       client.set("candle.set", "ServerAddress1", "127.0.0.1").set("candle.set", "ServerPort1", "" + port1)
+          .set("tracker.properties", "gen.set", "gen,DETAIL").data(file("gen"), "g1")
           .data(file("log"), det("a1"), det("a2")).client("-silent");
       String accept = client.props("candle.set").getProperty("AcceptRequestPort");
       awaitSeen(seen, "CLIENTINFO");
@@ -133,10 +134,43 @@ class DetailTest {
       List<String> s = server.awaitSession("CLIENTDATA", 1, 30);
       assertEquals(Arrays.asList("DETAIL", sent("a1"), sent("a2")),
           Arrays.asList(s.get(1), s.get(2).substring(s.get(2).indexOf("V1^")), s.get(3).substring(s.get(3).indexOf("V1^"))));
-      client.awaitLog("KEGCDS007 Data sent successfully. 2 detail");
+      assertEquals(Arrays.asList("GENERIC " + file("gen"), "g1"), s.subList(s.size() - 2, s.size()));
+      client.awaitLog("KEGCDS007 Data sent successfully. 3 detail");
     } finally {
       peer.close();
     }
+  }
+
+  @Test
+  void mailsTheRecordsAgainThatTheMailServerRejected() throws Exception {
+    boolean[] reject = {true};
+    List<List<String>> mails = new ArrayList<>();
+    try (ServerSocket smtp = new ServerSocket(0); ClientRun client = ClientRun.folder(ClientRun.freePort());
+         ClientRun cc = new ClientRun(client.dir)) {
+      ClientRun.smtp(smtp, reject, mails);
+      client.set("candle.set", "DetailSendTime", "Send at Startup").set("candle.set", "ViaSocket", "No")
+          .set("candle.set", "ViaMail", "Yes").set("candle.set", "MailPort", "" + smtp.getLocalPort())
+          .set("candle.set", "MailAccount", "data@localhost").set("candle.set", "MailEncryptedData", "No")
+          .data(file("log"), det("a1"), det("a2")).client("-silent");
+      assertEquals(2, detailMail(mails, "554").size());
+      reject[0] = false;
+      cc.stub("CentralControl", "127.0.0.1", client.props("candle.set").getProperty("AcceptRequestPort"), "SEND DATA");
+      assertEquals(Arrays.asList(sent("a1"), sent("a2")), detailMail(mails, "250"));
+    }
+  }
+
+  /** The records of the first detail mail answered with the code. */
+  static List<String> detailMail(List<List<String>> mails, String code) throws InterruptedException {
+    for (int i = 0; i < 150; i++, Thread.sleep(200))
+      synchronized (mails) {
+        for (List<String> m : mails)
+          if (m.get(0).equals(code) && m.contains("DETAIL")) {
+            List<String> records = new ArrayList<>();
+            for (String l : m) if (l.startsWith("ETEDATA:")) records.add(l.substring(l.indexOf("V1^")));
+            return records;
+          }
+      }
+    throw new AssertionError("no detail mail answered " + code + ": " + mails);
   }
 
   static void awaitSeen(List<String> seen, String text) throws InterruptedException {

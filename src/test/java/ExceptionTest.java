@@ -20,11 +20,12 @@ class ExceptionTest {
   }
 
   @Test
-  void sendsMatchingRecordsToServerAddress1WhenAddress0IsBlank() throws Exception {
-    int port = ClientRun.freePort();
-    try (ClientRun client = ClientRun.folder(port)) {
+  void sendsMatchingRecordsPastABlankAddress0AndABusyAddress1() throws Exception {
+    int port = ClientRun.freePort(), busy = ClientRun.freePort();
+    try (ClientRun client = ClientRun.folder(port); ClientRun busyServer = new ClientRun(client.dir).stub("ManagerServer", "" + busy, "--busy")) {
       client.set("candle.set", "ServerAddress0", "").set("candle.set", "ServerAddress1", "127.0.0.1")
-          .set("candle.set", "ServerPort1", "" + port).set("candle.set", "MoveServer", "No")
+          .set("candle.set", "ServerPort1", "" + busy).set("candle.set", "ServerAddress2", "127.0.0.1")
+          .set("candle.set", "ServerPort2", "" + port).set("candle.set", "MoveServer", "No")
           .set("candle.set", "FilterInterval", "1");
       EncryptStream filter = new EncryptStream(client.file("data/filter.set").getPath());
       filter.writeLine("ResponseTime > 2000");
@@ -37,7 +38,7 @@ class ExceptionTest {
         client.awaitLog("KEGCCL005 Startup completed.");
         client.data(day, rec("slow.exe", 4, "2.001"), rec("report.exe", 9, "0.5"), rec("report.exe", 4, "0.5"),
             rec("fast.exe", 9, "2.0"));
-        List<String> s = server.awaitSession("EXCEPTION", 1, 90);
+        List<String> s = server.awaitSession("EXCEPTION", 1, 120);
         assertEquals(List.of("EXCEPTION", rec("slow.exe", 4, "2.001"), rec("report.exe", 9, "0.5")),
             s.stream().map(l -> l.replaceFirst("^[^^]+\\^[^^]+\\^", "")).toList(), server.out());
       }

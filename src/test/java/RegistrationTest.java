@@ -1,11 +1,14 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -56,6 +59,20 @@ class RegistrationTest {
       assertTrue(s.get(0).endsWith("^" + list), s.get(0));
       assertTrue(Arrays.asList(s.get(1).split("[:^]")).contains("Time=1%3A00%20AM"), s.get(1));
       assertTrue(s.get(2).startsWith("COLLECTORINFO^" + acc + "^") && s.get(2).endsWith("^4444^x^" + list), s.get(2));
+    }
+  }
+
+  @Test
+  void saysSoWhenTheMailServerRejectsTheProfile() throws Exception {
+    List<List<String>> mails = new ArrayList<>();
+    try (ServerSocket smtp = new ServerSocket(0); ClientRun client = ClientRun.folder(ClientRun.freePort())) {
+      ClientRun.smtp(smtp, new boolean[] {true}, mails);
+      client.set("candle.set", "ViaSocket", "No").set("candle.set", "ViaMail", "Yes")
+          .set("candle.set", "MailPort", "" + smtp.getLocalPort()).set("candle.set", "MailAccount", "data@localhost")
+          .client("-silent");
+      String log = client.awaitLog("KEGCHB014 Error: java.io.IOException: mail server replied 554");
+      assertFalse(log.contains("KEGCHB009"), log);
+      synchronized (mails) { assertTrue(mails.toString().contains("ETEPROFILE"), mails.toString()); }
     }
   }
 

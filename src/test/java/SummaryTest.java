@@ -9,6 +9,9 @@ import com.rallanix.art.encryption.Encrypt;
 import jakarta.mail.internet.MimeMessage;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -104,6 +107,37 @@ class SummaryTest {
       assertEquals(2, decrypted.size(), hex);
       assertTrue(decrypted.get(0).endsWith("^" + tran.replace("Login", "Pay")), decrypted.get(0));
       assertTrue(decrypted.get(1).endsWith("^" + app), decrypted.get(1));
+    } finally {
+      mail.stop();
+    }
+  }
+
+  @Test
+  void triesTheNextServerAfterAnOddReplyAndMailsWhenNoneIsSet() throws Exception {
+    int port = ClientRun.freePort();
+    GreenMail mail = new GreenMail(new ServerSetup(ClientRun.freePort(), "127.0.0.1", "smtp"));
+    mail.start();
+    try (ServerSocket odd = new ServerSocket(0); ClientRun client = startup(ClientRun.folder(odd.getLocalPort()));
+        ClientRun none = startup(ClientRun.folder(port)); ClientRun server = new ClientRun(client.dir)) {
+      Thread t = new Thread(() -> { // answers neither GO, BUSY nor STOP
+        while (true) try (Socket c = odd.accept()) { c.getOutputStream().write("HUH\n".getBytes()); } catch (IOException e) { return; }
+      });
+      t.setDaemon(true);
+      t.start();
+      server.stub("ManagerServer", "" + port);
+      client.set("candle.set", "ServerAddress1", "127.0.0.1").set("candle.set", "ServerPort1", "" + port);
+      none.set("candle.set", "ServerAddress0", "").set("candle.set", "ViaMail", "Yes").set("candle.set", "MailEncryptedData", "No")
+          .set("candle.set", "MailPort", "" + mail.getSmtp().getPort()).set("candle.set", "MailAccount", "ops@example.com");
+      for (ClientRun c : List.of(client, none)) {
+        c.data(KEG_Date.getNowFileName("log"), rec(T, "CRM", "Login", "2.0"));
+        c.client("-silent");
+      }
+      String tran = avg(T, "CRM", "2000^2000^1^2000^2000", "Login"), app = avg(T, "CRM", "2000^2000^1^2000^2000", null);
+      server.awaitSession("TRANS_AVERAGE", 1, 30);
+      assertEquals(List.of(tran, app), records(server));
+      assertTrue(mail.waitForIncomingEmail(30000, 1), none.log());
+      String body = GreenMailUtil.getBody(mail.getReceivedMessages()[0]);
+      assertTrue(body.contains("^" + tran) && body.contains("^" + app), body);
     } finally {
       mail.stop();
     }
