@@ -92,6 +92,7 @@ public class KEGC_AverageMailer extends Thread implements KEG_ResourceTable
       }
 
    }
+
    // reads one reply of the mail server, continuation lines included, and
    // throws when its first digit is not the code that lets the mailing go on
    private void checkReply (char code) throws IOException
