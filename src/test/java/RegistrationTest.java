@@ -7,8 +7,10 @@ import com.rallanix.art.common.KEG_WaitNotify;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -89,6 +91,20 @@ class RegistrationTest {
       server.awaitSession("CLIENTDELSETTINGS^" + acc, 1, 30);
       assertTrue(server.sessions().stream().noneMatch(s -> !s.isEmpty() && s.get(0).startsWith("CLIENTDELETEENTRY")), server.out());
       assertFalse(client.file("deleteserver.lst").exists());
+    }
+  }
+
+  @Test
+  void saysSoWhenTheMailServerRejectsTheProfile() throws Exception {
+    List<List<String>> mails = new ArrayList<>();
+    try (ServerSocket smtp = new ServerSocket(0); ClientRun client = ClientRun.folder(ClientRun.freePort())) {
+      ClientRun.smtp(smtp, new boolean[] {true}, mails);
+      client.set("candle.set", "ViaSocket", "No").set("candle.set", "ViaMail", "Yes")
+          .set("candle.set", "MailPort", "" + smtp.getLocalPort()).set("candle.set", "MailAccount", "data@localhost")
+          .client("-silent");
+      String log = client.awaitLog("KEGCHB014 Error: java.io.IOException: mail server replied 554");
+      assertFalse(log.contains("KEGCHB009"), log);
+      synchronized (mails) { assertTrue(mails.toString().contains("ETEPROFILE"), mails.toString()); }
     }
   }
 
