@@ -97,11 +97,7 @@ public class KEGC_AverageMailer extends Thread implements KEG_ResourceTable
    // throws when its first digit is not the code that lets the mailing go on
    private void checkReply (char code) throws IOException
    {
-      String reply = reader.readLine();
-      while (reply != null && reply.length() > 3 && reply.charAt (3) == '-')
-         reply = reader.readLine();
-      if (reply == null || reply.length() == 0 || reply.charAt (0) != code)
-         throw new IOException ("mail server replied " + reply);
+      KEGC_HeartBeat.checkReply (reader, code);
    }
 
    public void run()

@@ -468,11 +468,7 @@ public class KEGC_DetailMailer extends Thread implements KEG_ResourceTable {
 	 **	@exception IOException if the server gives another reply or none
 	 */
 	private void checkReply(char code) throws IOException {
-		String reply = reader.readLine();
-		while (reply != null && reply.length() > 3 && reply.charAt(3) == '-')
-			reply = reader.readLine();
-		if (reply == null || reply.length() == 0 || reply.charAt(0) != code)
-			throw new IOException("mail server replied " + reply);
+		KEGC_HeartBeat.checkReply(reader, code);
 	}
 
 	/**

@@ -263,7 +263,7 @@ public class KEGC_HeartBeat extends Thread implements KEG_ResourceTable {
 	 * @throws IOException
 	 *             if the server gives another reply or none
 	 */
-	private void checkReply(BufferedReader in, char code) throws IOException {
+	static void checkReply(BufferedReader in, char code) throws IOException {
 		String reply = in.readLine();
 		while (reply != null && reply.length() > 3 && reply.charAt(3) == '-')
 			reply = in.readLine();
