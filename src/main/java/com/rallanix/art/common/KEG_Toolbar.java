@@ -187,7 +187,7 @@ public class KEG_Toolbar extends Canvas
         {
             ActionEvent ae = null;
             if(actionListener != null)
-                ae = new ActionEvent(this, 1001, names[clicked]);
+                ae = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, names[clicked]);
             clicked = -1;
             paint(getGraphics());
             if(actionListener != null)
@@ -242,7 +242,7 @@ public class KEG_Toolbar extends Canvas
 
     public void paintName(Graphics g, int tool)
     {
-        g.setFont(new Font("Serif", 0, 10));
+        g.setFont(new Font("Serif", Font.PLAIN, 10));
         int tx = rects[tool].x + 20;
         int len = ButtonNames[tool].length();
         g.fillRect(tx, rects[tool].height - 14, len * 5 + 10, 14);
