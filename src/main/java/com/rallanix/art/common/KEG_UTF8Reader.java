@@ -166,9 +166,9 @@ Constructor
     	if ( iLine >= EBA_TAGS_LEN ) {
 
     		System.arraycopy(
-    			( Object )line,
+    			line,
     			0,
-    			( Object )prefix,
+    			prefix,
     			0,
     			EBA_HEADER_LEN );
     
