@@ -283,7 +283,7 @@ private void insertDefaults()
 ResourceBundle rb=KEG_Resource.englishResources;
 defaults=new Properties();
 defaults.put(ACCEPTREQUEST,"Yes");
-defaults.put(ACCEPTREQUESTPORT,"9200");
+defaults.put(ACCEPTREQUESTPORT,DEFAULT_ACCEPTREQUESTPORT);
 defaults.put(AVERAGEINTERVAL,"30");
 defaults.put(CHANGES,"No");
 defaults.put(CONN_PACK,"!NONE!");
