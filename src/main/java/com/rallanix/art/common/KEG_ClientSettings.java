@@ -526,7 +526,7 @@ public synchronized void saveFilters(String filterFile)
    throws IOException,EncryptionInvalidException
 {
 boolean proceed;
-EncryptStream moe=null;
+EncryptStream out=null;
 File filterfile=new File(filterFile);
 proceed=false;
 if (filterfile.exists()) {
@@ -542,20 +542,20 @@ if (proceed) {
    if (parent.isDebug()) {
       KEG_Message.putLog("MSG_GCS011",filterfile.getAbsolutePath());
    }//if
-   moe=new EncryptStream(filterFile);
+   out=new EncryptStream(filterFile);
    StringTokenizer st=new StringTokenizer(situationData,"^");
    try {
       while (st.hasMoreTokens()) {
-         moe.writeLine(st.nextToken());
+         out.writeLine(st.nextToken());
       }//while
    } catch (IOException we) {
-      moe.close();
+      out.close();
       throw we;
    }//try
 }//if
 try {
-   if (moe!=null) {
-      moe.close();
+   if (out!=null) {
+      out.close();
    }
 } catch (IOException ce) {
    KEG_Message.put("MSG_GCS006",filterfile.getAbsolutePath());
@@ -613,14 +613,14 @@ while (e.hasMoreElements()) {
    data+=del+dkey+STR_EQU+dvalue;
    del=":";
 }//while
-DecryptStream sid=null;
+DecryptStream in=null;
 String ustr;
 String tempSituationData=new String();
 if (filterFile!=null && new File(filterFile).exists()) {
    try {
-      sid=new DecryptStream(filterFile);
+      in=new DecryptStream(filterFile);
       try {
-         while ((ustr=sid.readLine())!=null) {
+         while ((ustr=in.readLine())!=null) {
             tempSituationData+=ustr+"^";
          }
       } catch (EOFException ce) {
@@ -630,7 +630,7 @@ if (filterFile!=null && new File(filterFile).exists()) {
       parent.putStackTrace(ioe);
    }
    try {
-      sid.close();
+      in.close();
    } catch (Exception ioe) {
       parent.putStackTrace(ioe);
    }
