@@ -10,10 +10,7 @@ public class KEG_Monitor extends Thread implements KEG_ResourceTable {
     //**************************************************************************
     public static String ID    = "@(#) $Header: /aimcvs/root/keg/com/rallanix/art/common/KEG_Monitor.java,v 1.1.1.1 2004/09/03 16:36:35 nwill Exp $";
     public static String MAINT = "@(#) 862.004,862.007,862.008,1-10459510";
-    public static final String CID =
-            (   (KEG_Monitor.monitorClass != null)
-                ? KEG_Monitor.monitorClass
-                : (KEG_Monitor.monitorClass = classForName("com.rallanix.art.common.KEG_Monitor")) ).getName();
+    public static final String CID = KEG_Monitor.class.getName();
     //**************************************************************************
     // DATA DECLARATIONS
     //**************************************************************************
@@ -33,8 +30,6 @@ public class KEG_Monitor extends Thread implements KEG_ResourceTable {
     private static final int MILLISECONDS = 1000; // number of millisecs in a sec.
     /** internal default */
     private static final int DEFAULT_INTERVAL = 600; // 10 minutes.
-    /** cached class object used to compute CID */
-    static Class monitorClass;
     //**************************************************************************
     // CONSTRUCTORS
     //**************************************************************************
@@ -49,15 +44,6 @@ public class KEG_Monitor extends Thread implements KEG_ResourceTable {
         }
         catch (Exception e) {parent.putStackTrace(e);}
     }// KEG_Monitor()
-    //**************************************************************************
-    // CLASS METHODS
-    //**************************************************************************
-    static Class classForName(String className) {
-        try {return Class.forName(className);}
-        catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }// classForName()
     //**************************************************************************
     // PRIVATE METHODS
     //**************************************************************************
