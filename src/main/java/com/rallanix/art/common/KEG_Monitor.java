@@ -66,7 +66,7 @@ public class KEG_Monitor extends Thread implements KEG_ResourceTable {
             if (parent.isDebug()) parent.putStackTrace(nfe);
             i = DEFAULT_INTERVAL;
         }
-        return i *= MILLISECONDS;
+        return i * MILLISECONDS;
     }
     //**************************************************************************
     // OVERRIDDEN METHODS
