@@ -58,14 +58,14 @@ public final class KEG_ResolveHostname implements KEG_ResourceTable {
 
         try
         {
-            InetAddress  i  = InetAddress.getByName(inHost);
-            hostname = i.getHostName().toLowerCase();
-            hostip = i.getHostAddress();
+            InetAddress address = InetAddress.getByName(inHost);
+            hostname = address.getHostName().toLowerCase();
+            hostip = address.getHostAddress();
             if (hostip.equals("127.0.0.1"))
             {
-               i  = InetAddress.getByName(InetAddress.getLocalHost().getHostAddress());
-               hostname = i.getHostName().toLowerCase();
-               hostip = i.getHostAddress();
+               address = InetAddress.getByName(InetAddress.getLocalHost().getHostAddress());
+               hostname = address.getHostName().toLowerCase();
+               hostip = address.getHostAddress();
             }
         }
         catch (UnknownHostException ue)
@@ -122,18 +122,18 @@ public final class KEG_ResolveHostname implements KEG_ResourceTable {
             String hostAddr = "";
             try
             {
-                InetAddress i1;
+                InetAddress address;
                 if (host.equalsIgnoreCase("localhost") ||
                      host.equals("127.0.0.1")
                      )
                 {
-                    i1 = InetAddress.getByName(localName);
+                    address = InetAddress.getByName(localName);
                 }
                 else
                 {
-                    i1 = InetAddress.getByName(host);
+                    address = InetAddress.getByName(host);
                 }
-                hostAddr = i1.getHostAddress();
+                hostAddr = address.getHostAddress();
             }
             catch (UnknownHostException e)
             {
