@@ -27,16 +27,16 @@ public abstract class KEG_TimeZone extends TimeZone
 
     public static synchronized TimeZone getAddedTimeZone(String ID)
     {
-        TimeZone defaultZone = null;
+        TimeZone zone = null;
         if(ID.length() <= 3)
-            defaultZone = KEG_TimeZoneData.get(ID);
-        if(defaultZone != null)
+            zone = KEG_TimeZoneData.get(ID);
+        if(zone != null)
         {
-            return defaultZone;
+            return zone;
         } else
         {
-            defaultZone = KEG_TimeZoneData.get("GMT");
-            return defaultZone;
+            zone = KEG_TimeZoneData.get("GMT");
+            return zone;
         }
     }
 
