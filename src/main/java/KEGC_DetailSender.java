@@ -131,8 +131,7 @@ class KEGC_DetailSender extends Thread implements KEG_ResourceTable {
               }
 
               while(connecting) {
-                  KEG_Connection keg_connectionThis = new KEG_Connection(serverName[currentServer], Integer.parseInt(port[currentServer]));
-                  connection = keg_connectionThis;
+                  connection = new KEG_Connection(serverName[currentServer], Integer.parseInt(port[currentServer]));
                   String reply = connection.connect(true);
                   //save the current server position for resetting the server list
                   this.currentServer = currentServer;
@@ -212,11 +211,10 @@ class KEGC_DetailSender extends Thread implements KEG_ResourceTable {
               Enumeration enumeration = parent.getGenericTrackers().elements();
               while(enumeration.hasMoreElements())
               {
-                  KEGC_Tracker keg_trackerThis = (KEGC_Tracker)enumeration.nextElement();
-                  if(keg_trackerThis.getSchedule().equals("DETAIL"))
+                  KEGC_Tracker tracker = (KEGC_Tracker)enumeration.nextElement();
+                  if(tracker.getSchedule().equals("DETAIL"))
                   {
-                      KEGC_GenericSender keg_genericsenderThis = new KEGC_GenericSender(parent);
-                      totalRecords += keg_genericsenderThis.send(keg_trackerThis, "DETAIL", connection);
+                      totalRecords += new KEGC_GenericSender(parent).send(tracker, "DETAIL", connection);
                   }
               }
             } catch(Exception e){
@@ -237,9 +235,9 @@ class KEGC_DetailSender extends Thread implements KEG_ResourceTable {
                 Enumeration generic = parent.getGenericTrackers().elements();
                 while(generic.hasMoreElements())
                 {
-                    KEGC_Tracker keg_trackerThis = (KEGC_Tracker)generic.nextElement();
-                    if(keg_trackerThis.getSchedule().equals("DETAIL"))
-                        keg_trackerThis.save();
+                    KEGC_Tracker tracker = (KEGC_Tracker)generic.nextElement();
+                    if(tracker.getSchedule().equals("DETAIL"))
+                        tracker.save();
                 }
                 KEG_Message.put("MSG_CDS007", new Integer(totalRecords).toString());
             }catch(Exception e)
@@ -292,15 +290,13 @@ class KEGC_DetailSender extends Thread implements KEG_ResourceTable {
   private void sendDetail(KEGC_Tracker tracker, String schedule, String name, int recordSize)
                   throws Exception
   {
-    int i = 0;
-    KEGC_DecryptStream decryptfilebufferedread = null;
+    int count = 0;
+    KEGC_DecryptStream fileStream = null;
     try
     {
-      i = 0;
       String fileCounter = "";
       File file = null;
       boolean moreFiles = true;
-      moreFiles = true;
       String request = schedule;
       if(schedule.equals("GENERIC"))
         request = new StringBuffer(String.valueOf(schedule)).append(" ").append(tracker.getFileName()).toString();
@@ -323,24 +319,24 @@ class KEGC_DetailSender extends Thread implements KEG_ResourceTable {
             if(parent.isDebug())
                 KEG_Message.put("MSG_CDS023");
 
-            decryptfilebufferedread = new KEGC_DecryptStream(file.getPath(), tracker.getCountByLine());
+            fileStream = new KEGC_DecryptStream(file.getPath(), tracker.getCountByLine());
 
             if(parent.isDebug())
                 KEG_Message.put("MSG_CDS024");
 
             String message = "";
-            KEGC_Mutex keg_mutex = new KEGC_Mutex(file.getName().toUpperCase());
+            KEGC_Mutex mutex = new KEGC_Mutex(file.getName().toUpperCase());
 
             if(fileCounter.length() > 0)
-                decryptfilebufferedread.setPosition(fileCounter);
+                fileStream.setPosition(fileCounter);
             boolean valid = true;
             try
             {
                 while(done == 0)
                 {
-                keg_mutex.lock(1);
-                message = decryptfilebufferedread.readLine();
-                keg_mutex.unlock();
+                mutex.lock(1);
+                message = fileStream.readLine();
+                mutex.unlock();
 
                 if(parent.isDebug())
                     KEG_Message.put("MSG_CDS025", message);
@@ -399,8 +395,8 @@ class KEGC_DetailSender extends Thread implements KEG_ResourceTable {
 
                         if(parent.isDebug())
                             KEG_Message.put("MSG_CDS026", message);
-                        i++;
-                        tracker.setFileCounter(decryptfilebufferedread.getPosition());
+                        count++;
+                        tracker.setFileCounter(fileStream.getPosition());
                     } else
                     {
                         KEG_Message.put("MSG_CDS008");
@@ -412,7 +408,7 @@ class KEGC_DetailSender extends Thread implements KEG_ResourceTable {
                 }
             }catch(EOFException e)
             {
-                tracker.setFileCounter(decryptfilebufferedread.getPosition());
+                tracker.setFileCounter(fileStream.getPosition());
                 done = 1;
             }
             catch(DecryptionInvalidException dip)
@@ -421,8 +417,8 @@ class KEGC_DetailSender extends Thread implements KEG_ResourceTable {
                 done = 1;
             }
 
-            keg_mutex.unlock();
-            decryptfilebufferedread.close();
+            mutex.unlock();
+            fileStream.close();
         }
         if(KEG_Date.isBeforeToday(tracker.getFileName()))
         {
@@ -436,16 +432,16 @@ class KEGC_DetailSender extends Thread implements KEG_ResourceTable {
             moreFiles = false;
         }
       }
-      totalRecords += i;
+      totalRecords += count;
       if(parent.isDebug())
-        KEG_Message.put("MSG_CDS028", name, String.valueOf(i));
+        KEG_Message.put("MSG_CDS028", name, String.valueOf(count));
     } catch(Exception e)
     {
         KEG_Message.put("MSG_CDS016",e.toString());
         parent.putStackTrace(e);
         try
         {
-            decryptfilebufferedread.close();
+            fileStream.close();
         }catch(Exception closeException)
         {
             if(parent.isDebug())
