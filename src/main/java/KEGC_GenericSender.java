@@ -47,14 +47,14 @@ public class KEGC_GenericSender   implements KEG_ResourceTable
 	}
 
 	/** Reads the tracked files from the saved position on and sends their lines over the connection. */
-	public int send(KEGC_Tracker tracker, String station, KEG_Connection connect) throws Exception
+	public int send(KEGC_Tracker tracker, String schedule, KEG_Connection connect) throws Exception
 	{
 		KEGC_DecryptStream fileStream = null;
 
 		try{
 			String fileName = new String();
 			String position = null;
-			boolean fileDone = true;
+			boolean moreFiles = true;
 			tracker.load();
 			if (tracker.getFileName().length() == 0)
 				tracker.setTodayFile();
@@ -62,7 +62,7 @@ public class KEGC_GenericSender   implements KEG_ResourceTable
             position = tracker.getFileCounter();
 			File file = new File(filePath, tracker.getFileName());
 
-			while (fileDone)
+			while (moreFiles)
 			{
 				if(parent.isDebug())
 					KEG_Message.put("MSG_CGS002", tracker.getFileName());
@@ -73,9 +73,7 @@ public class KEGC_GenericSender   implements KEG_ResourceTable
                         KEG_Message.put("MSG_CGS001", tracker.getSchedule(), tracker.getFileName());
 
 					mutex = new KEGC_Mutex(new File(tracker.getFileName()).getName().toUpperCase());
-					String command = new String();
-					command = "GENERIC " + tracker.getFileName();
-					connect.send(command);
+					connect.send("GENERIC " + tracker.getFileName());
 				    fileStream = new KEGC_DecryptStream(file.getPath(), tracker.getCountByLine());
 
 				   	if(parent.isDebug())
@@ -87,11 +85,11 @@ public class KEGC_GenericSender   implements KEG_ResourceTable
 						fileStream.setPosition(position);
 						mutex.unlock();
 					}
-					boolean fileDone1  = false;
+					boolean fileDone  = false;
 					boolean firstLine  = true;
 
 					// While there are still lines in the file, send them
-					while (!fileDone1)
+					while (!fileDone)
 					{
                         try{
 							String lineIn;
@@ -134,14 +132,14 @@ public class KEGC_GenericSender   implements KEG_ResourceTable
 							}
 							else
 							{
-								fileDone1 = true;
+								fileDone = true;
 							}
 						}catch (EOFException eof){
 							tracker.setFileCounter(fileStream.getPosition());
-							fileDone1 = true;
+							fileDone = true;
 						}catch (DecryptionInvalidException di){
 					        KEG_Message.put("MSG_CGS004", di.getMessage(),file.getName());
-					        fileDone1 = true;
+					        fileDone = true;
 						}
 					}
 					fileStream.close();
@@ -159,11 +157,11 @@ public class KEGC_GenericSender   implements KEG_ResourceTable
                 }
                 else
 				{
-				    fileDone = false;
+				    moreFiles = false;
 				}
 			}
 			if(parent.isDebug())
-				KEG_Message.put("MSG_CGS006", String.valueOf(count), station);
+				KEG_Message.put("MSG_CGS006", String.valueOf(count), schedule);
 		}catch(Exception e){
 
 			KEG_Message.put("MSG_CGS007", e.toString());
