@@ -60,7 +60,7 @@ public class KEGC_DetailMailer extends Thread implements KEG_ResourceTable {
 	private Socket MailSock;
 	private KEG_Writer writer;
 	private BufferedReader reader;
-	private int MailCounter = 0;
+	private int MailSize = 0;
 	private final int TOO_BIG = 1;
 	private NumberFormat numberFormat = NumberFormat.getInstance();
 	private String filePath;
@@ -107,7 +107,7 @@ public class KEGC_DetailMailer extends Thread implements KEG_ResourceTable {
 		MailPort = Integer.parseInt(parent.settings.getProperty("MailPort"));
 		mailAccount = parent.settings.getProperty("MailAccount");
 		mailFrom = parent.settings.getProperty("MailFrom","ART");
-		MailCounter = Integer.parseInt(parent.settings.getProperty("MailSize"));
+		MailSize = Integer.parseInt(parent.settings.getProperty("MailSize"));
 		dataServer = parent.settings.getProperty("MailDataServer").trim();
 
 		connPack = KEGP_ConnPack.getInstance();
@@ -133,9 +133,7 @@ public class KEGC_DetailMailer extends Thread implements KEG_ResourceTable {
 			Encrypt.encrypt_start(recordData,recordData.length);
 
 			/* convert the buffer to a hex string */
-			String retStr = Encrypt.toHexString(recordData);
-
-			return retStr;
+			return Encrypt.toHexString(recordData);
 
 		} catch (Exception e) {
 			KEG_Message.put("MSG_CDM004",e.toString());
@@ -388,7 +386,7 @@ public class KEGC_DetailMailer extends Thread implements KEG_ResourceTable {
 									/* set the file counter */
 									tracker.setFileCounter(input.getPosition());
 
-									if (totalRecs >= MailCounter) {
+									if (totalRecs >= MailSize) {
 										/* set the flaqs to stopp loop and set return to TOO_BIG */
 										dataFlag=true;
 										continueFlag = false;
