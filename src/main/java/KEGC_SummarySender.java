@@ -99,9 +99,9 @@ public class KEGC_SummarySender extends Thread implements KEG_ResourceTable {
 	/**
 	 *	This method lets the thread sleep for the given number of milliseconds.
 	 */
-	public void GoToSleep(long sec) {
+	public void GoToSleep(long millis) {
 	try {
-		sleep(sec);
+		sleep(millis);
 	}
 	catch (Exception SleepOrWakeException) {
 		KEG_Message.put("MSG_CSN010",SleepOrWakeException.getMessage());
