@@ -214,10 +214,10 @@ class KEGC_DetailSetTimer extends Thread implements KEG_ResourceTable {
             	     // are dirty.
             	    Enumeration genEnum = parent.getGenericTrackers().elements();
             	    while( genEnum.hasMoreElements() ){
-	      	       KEGC_Tracker t1 = (KEGC_Tracker)genEnum.nextElement();
+	      	       KEGC_Tracker tracker = (KEGC_Tracker)genEnum.nextElement();
 	      	       // send only DETAIL level info
-	      	       if (t1.getSchedule().equals("DETAIL")) {
-	      	          if (t1.getNewData()) {
+	      	       if (tracker.getSchedule().equals("DETAIL")) {
+	      	          if (tracker.getNewData()) {
 	      	               sendDirty = true;
 	      	               break;
 	      	          }
