@@ -201,7 +201,7 @@ public class KEGC_SummarySetTimer extends Thread implements KEG_ResourceTable {
 
 					// Calculate all the averages and create summary
 					// vector objects
-						KEGC_ProcessAverage processor = new KEGC_ProcessAverage(parent, tran, app);
+						new KEGC_ProcessAverage(parent, tran, app);
 
 						// Trim the vectors to conserve memory
 						tran.trimToSize();
