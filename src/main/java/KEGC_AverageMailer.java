@@ -4,6 +4,7 @@ import com.rallanix.art.common.KEG_ResourceTable;
 import com.rallanix.art.common.KEG_Writer;
 import com.rallanix.art.connpack.KEGP_ConnPack;
 import com.rallanix.art.connpack.KEGP_Control;
+import com.rallanix.art.connpack.KEGP_Interface;
 import com.rallanix.art.encryption.Encrypt;
 
 import java.io.BufferedReader;
@@ -180,8 +181,8 @@ public class KEGC_AverageMailer extends Thread implements KEG_ResourceTable
 
          writer.println ("TRANS_AVERAGE");
          writer.flush();
-         cpInterest   = KEGP_ConnPack.getInstance().checkConnPackInterest(3);
-         cpRecordType = 3;
+         cpInterest   = KEGP_ConnPack.getInstance().checkConnPackInterest(KEGP_Interface.SUMMARY_TRA_TYPE);
+         cpRecordType = KEGP_Interface.SUMMARY_TRA_TYPE;
          for (int i = 0; i < tran.size(); i++)
          {
             KEGC_AverageObject trow = (KEGC_AverageObject) tran.elementAt (i);
@@ -260,8 +261,8 @@ public class KEGC_AverageMailer extends Thread implements KEG_ResourceTable
          }
 
          writer.println ("APP_AVERAGE");
-         cpInterest = KEGP_ConnPack.getInstance().checkConnPackInterest(2);
-         cpRecordType = 2;
+         cpInterest = KEGP_ConnPack.getInstance().checkConnPackInterest(KEGP_Interface.SUMMARY_APP_TYPE);
+         cpRecordType = KEGP_Interface.SUMMARY_APP_TYPE;
          for (int i = 0; i < app.size(); i++)
          {
             KEGC_AverageObject trow = (KEGC_AverageObject) app.elementAt (i);

@@ -5,6 +5,7 @@ import com.rallanix.art.common.KEG_ResourceTable;
 import com.rallanix.art.common.KEG_Writer;
 import com.rallanix.art.connpack.KEGP_ConnPack;
 import com.rallanix.art.connpack.KEGP_Control;
+import com.rallanix.art.connpack.KEGP_Interface;
 import com.rallanix.art.encryption.DecryptionInvalidException;
 import com.rallanix.art.encryption.Encrypt;
 
@@ -280,17 +281,17 @@ public class KEGC_DetailMailer extends Thread implements KEG_ResourceTable {
 								/* test if other than a detail record */
 								if (type.equals("VLO")) {
 
-									cpInterest = connPack.checkConnPackInterest(5);
+									cpInterest = connPack.checkConnPackInterest(KEGP_Interface.EBA_VOB_TYPE);
 
 									outStr = header + outStr;
-									cpRecordType = 5;
+									cpRecordType = KEGP_Interface.EBA_VOB_TYPE;
 									validity = validString(outStr,recordSize);
 
 								} else if (type.equals("ROMA")) {
 									/* validate the string */
 
-									cpInterest = connPack.checkConnPackInterest(7);
-									cpRecordType = 7;
+									cpInterest = connPack.checkConnPackInterest(KEGP_Interface.ROMA_TYPE);
+									cpRecordType = KEGP_Interface.ROMA_TYPE;
 
 									validity = validString(outStr,recordSize);
 
@@ -298,8 +299,8 @@ public class KEGC_DetailMailer extends Thread implements KEG_ResourceTable {
 									/* validate the VLD string */
 									KEGC_VLDData vld = new KEGC_VLDData(outStr);
 									validity = vld.valid();
-									cpInterest = connPack.checkConnPackInterest(6);
-									cpRecordType = 6;
+									cpInterest = connPack.checkConnPackInterest(KEGP_Interface.EBA_VDT_TYPE);
+									cpRecordType = KEGP_Interface.EBA_VDT_TYPE;
 
 									if (validity)
 										outStr = header + vld.toString();
@@ -311,11 +312,11 @@ public class KEGC_DetailMailer extends Thread implements KEG_ResourceTable {
 
 								} else {
 									/* validate the DET string */
-									cpInterest = connPack.checkConnPackInterest(1);
+									cpInterest = connPack.checkConnPackInterest(KEGP_Interface.DETAIL_TYPE);
 
 									KEGC_DETData det = new KEGC_DETData(outStr);
 									validity = det.valid();
-									cpRecordType = 1;
+									cpRecordType = KEGP_Interface.DETAIL_TYPE;
 
 									if (validity)
 										outStr = header + det.toString();

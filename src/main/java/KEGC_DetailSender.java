@@ -5,6 +5,7 @@ import com.rallanix.art.common.KEG_Resource;
 import com.rallanix.art.common.KEG_ResourceTable;
 import com.rallanix.art.connpack.KEGP_ConnPack;
 import com.rallanix.art.connpack.KEGP_Control;
+import com.rallanix.art.connpack.KEGP_Interface;
 import com.rallanix.art.encryption.DecryptionInvalidException;
 
 import java.io.EOFException;
@@ -347,25 +348,25 @@ class KEGC_DetailSender extends Thread implements KEG_ResourceTable {
                     cpInterest = false;
                     if(schedule.equals("VLO"))
                     {
-                        cpInterest = connPack.checkConnPackInterest(5);
+                        cpInterest = connPack.checkConnPackInterest(KEGP_Interface.EBA_VOB_TYPE);
                         message = new StringBuffer(String.valueOf(header)).append(message).toString();
                         valid = validString(message,recordSize);
-                        cpRecordType = 5;
+                        cpRecordType = KEGP_Interface.EBA_VOB_TYPE;
                     } else
                     if(schedule.equals("ROMA"))
                     {
-                        cpInterest = connPack.checkConnPackInterest(7);
+                        cpInterest = connPack.checkConnPackInterest(KEGP_Interface.ROMA_TYPE);
                         valid = validString(message,recordSize);
-                        cpRecordType = 7;
+                        cpRecordType = KEGP_Interface.ROMA_TYPE;
                     } else
                     if(schedule.equals("VLD"))
                     {
                         KEGC_VLDData vldData = new KEGC_VLDData(message);
                         valid = vldData.valid();
-                        cpInterest = connPack.checkConnPackInterest(6);
+                        cpInterest = connPack.checkConnPackInterest(KEGP_Interface.EBA_VDT_TYPE);
                         if(valid)
                             message = new StringBuffer(String.valueOf(header)).append(vldData.toString()).toString();
-                        cpRecordType = 6;
+                        cpRecordType = KEGP_Interface.EBA_VDT_TYPE;
                     } else
                     if(schedule.equals("GENERIC"))
                     {
@@ -374,10 +375,10 @@ class KEGC_DetailSender extends Thread implements KEG_ResourceTable {
                     {
                         KEGC_DETData detData = new KEGC_DETData(message);
                         valid = detData.valid();
-                        cpInterest = connPack.checkConnPackInterest(1);
+                        cpInterest = connPack.checkConnPackInterest(KEGP_Interface.DETAIL_TYPE);
                         if(valid)
                             message = new StringBuffer(String.valueOf(header)).append(detData.toString()).toString();
-                        cpRecordType = 1;
+                        cpRecordType = KEGP_Interface.DETAIL_TYPE;
                     }
                     if(valid)
                     {

@@ -5,6 +5,7 @@ import com.rallanix.art.common.KEG_ResourceTable;
 import com.rallanix.art.common.KEG_Writer;
 import com.rallanix.art.connpack.KEGP_ConnPack;
 import com.rallanix.art.connpack.KEGP_Control;
+import com.rallanix.art.connpack.KEGP_Interface;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -201,8 +202,8 @@ public class KEGC_SummarySender extends Thread implements KEG_ResourceTable {
 				connection.send("TRANS_AVERAGE");
 
             	// Get Connect Pack interest level
-				cpInterest = KEGP_ConnPack.getInstance().checkConnPackInterest(3);
-				cpRecordType = 3;
+				cpInterest = KEGP_ConnPack.getInstance().checkConnPackInterest(KEGP_Interface.SUMMARY_TRA_TYPE);
+				cpRecordType = KEGP_Interface.SUMMARY_TRA_TYPE;
 				for (int k=0; k < tran.size(); k++) {
 					KEGC_AverageObject Transavg = (KEGC_AverageObject)tran.elementAt(k);
           			String outStr=header.concat(Transavg.getCollectTime()+"^"+Transavg.getInterval()*1000L+"^"+Transavg.getApplication()+"^"+Transavg.getApplicationName()+"^"+Transavg.getTotal()+"^"+Transavg.getResponseTime()+"^"+Transavg.getCount()+"^"+Transavg.getMin()+"^"+Transavg.getMax()
@@ -229,8 +230,8 @@ public class KEGC_SummarySender extends Thread implements KEG_ResourceTable {
 				connection.send("APP_AVERAGE");
 
             	// Get Connect Pack interest level
-				cpInterest = KEGP_ConnPack.getInstance().checkConnPackInterest(2);
-				cpRecordType = 2;
+				cpInterest = KEGP_ConnPack.getInstance().checkConnPackInterest(KEGP_Interface.SUMMARY_APP_TYPE);
+				cpRecordType = KEGP_Interface.SUMMARY_APP_TYPE;
 
 				for (int k = 0 ; k < app.size() ; k++) {
 					KEGC_AverageObject Applavg = (KEGC_AverageObject)app.elementAt(k);
