@@ -285,16 +285,16 @@ public class KEGC_ClientGUI extends Frame
    
       cbPictures.addMouseListener( cbPictures);
       cbPictures.addMouseMotionListener( cbPictures);
-      cbPictures.addActionListener( new KEGC_ClientAction( 1, parent));
-      Exit.addActionListener( new KEGC_ClientAction( 2, parent));
-      About.addActionListener( new KEGC_ClientAction( 3, parent));
-      Setting.addActionListener( new KEGC_ClientAction( 4, parent));
-      Run.addActionListener( new KEGC_ClientAction( 5, parent));
-      SendDetail.addActionListener( new KEGC_ClientAction( 13, parent));
-      Topic.addActionListener( new KEGC_ClientAction( 16, parent));
-      tips.addActionListener( new KEGC_ClientAction( 6, parent));
-      Authors.addActionListener( new KEGC_ClientAction( 7, parent));
-      miMaint.addActionListener( new KEGC_ClientAction( 14, parent));
+      cbPictures.addActionListener( new KEGC_ClientAction( KEGC_ClientAction.TOOLBAR, parent));
+      Exit.addActionListener( new KEGC_ClientAction( KEGC_ClientAction.EXIT, parent));
+      About.addActionListener( new KEGC_ClientAction( KEGC_ClientAction.ABOUT, parent));
+      Setting.addActionListener( new KEGC_ClientAction( KEGC_ClientAction.SETTING, parent));
+      Run.addActionListener( new KEGC_ClientAction( KEGC_ClientAction.SENDSUMMARY, parent));
+      SendDetail.addActionListener( new KEGC_ClientAction( KEGC_ClientAction.SENDDETAIL, parent));
+      Topic.addActionListener( new KEGC_ClientAction( KEGC_ClientAction.HELP, parent));
+      tips.addActionListener( new KEGC_ClientAction( KEGC_ClientAction.TIPS, parent));
+      Authors.addActionListener( new KEGC_ClientAction( KEGC_ClientAction.AUTHORS, parent));
+      miMaint.addActionListener( new KEGC_ClientAction( KEGC_ClientAction.EVENT_MAINT, parent));
 
       // listen to window events
       mainFrame.addWindowListener( new KEGC_WindowAction( parent));
