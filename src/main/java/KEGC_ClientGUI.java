@@ -42,10 +42,7 @@ public class KEGC_ClientGUI extends Frame
    public static String MAINT = "@(#) UE IY73479";
    
    //***************************************************************************
-   private static final String CID = 
-      ((KEGC_ClientGUI.classCache != null) ? KEGC_ClientGUI.classCache
-       : (KEGC_ClientGUI.classCache = KEGC_ClientGUI.classForName("KEGC_ClientGUI")))
-         .getName();
+   private static final String CID = KEGC_ClientGUI.class.getName();
 
    //***************************************************************************
    private KEGC_Client   parent;
@@ -92,9 +89,6 @@ public class KEGC_ClientGUI extends Frame
    static KEGC_ClientGUI instanceGUI = null;                   
   
    /////////////////////////////////////////////////////////////////////////////
-   static Class classCache;
-   
-   /////////////////////////////////////////////////////////////////////////////
    public KEGC_ClientGUI(  KEGC_Client parentRef)
    { 
       instanceGUI = this;
@@ -126,19 +120,6 @@ public class KEGC_ClientGUI extends Frame
        mainFrame.add( comp);
    }
    
-   /////////////////////////////////////////////////////////////////////////////
-   static Class classForName( String cn)
-   {
-      try
-      {
-         return Class.forName( cn);
-      }
-      catch ( ClassNotFoundException e)
-      {
-         throw new NoClassDefFoundError( e.getMessage());
-      }
-   }  //---------------------------------------------------------------------
-
    /////////////////////////////////////////////////////////////////////////////
    private KEG_ToolbarImageSet[] createToolbarCbis()
    {  // create the picture
