@@ -597,86 +597,86 @@ public class KEGC_ClientGUI extends Frame
    }  //--------------------------------------------------------------------
 
    /////////////////////////////////////////////////////////////////////////////
-   public void setDebg( boolean param1)   {Debg.setState( param1);}
+   public void setDebg( boolean state)   {Debg.setState( state);}
 
    /////////////////////////////////////////////////////////////////////////////
-   public void setDebug(boolean param1)   {parent.bDebg = param1; Debg.setState(param1);}
+   public void setDebug(boolean debug)   {parent.bDebg = debug; Debg.setState(debug);}
 
    /////////////////////////////////////////////////////////////////////////////
-   public void setDebugTimeStamps(boolean param1) {parent.bDebgDate = param1; DebgDate.setState(param1);}
+   public void setDebugTimeStamps(boolean stamps) {parent.bDebgDate = stamps; DebgDate.setState(stamps);}
 
    /////////////////////////////////////////////////////////////////////////////
-   public void setLogMessages( boolean param1)
+   public void setLogMessages( boolean log)
    {
-      parent.bLogMessages = param1;
+      parent.bLogMessages = log;
       if (parent.bIsGUI)
       {
-         LogMessages.setState( param1);
+         LogMessages.setState( log);
       }
    }  //--------------------------------------------------------------------
 
    /////////////////////////////////////////////////////////////////////////////
-   public void setLogmessage( boolean param1)   {LogMessages.setState( param1);}
+   public void setLogmessage( boolean log)   {LogMessages.setState( log);}
 
    /////////////////////////////////////////////////////////////////////////////
-   public void setMode( boolean param1)
+   public void setMode( boolean admin)
    {
-      Setting.setEnabled( param1);
-      Debg.setEnabled( param1);
-      DebgDate.setEnabled( param1);
-      ToolBar.setEnabled( param1);
-      Status.setEnabled( param1);
-      SendDetail.setEnabled( param1);
-      Topic.setEnabled( param1);
-      tips.setEnabled( param1);
-      Run.setEnabled( param1);
-      LogMessages.setEnabled( param1);
-      ResetLogFile.setEnabled( param1);
-      ClearMessages.setEnabled( param1);
+      Setting.setEnabled( admin);
+      Debg.setEnabled( admin);
+      DebgDate.setEnabled( admin);
+      ToolBar.setEnabled( admin);
+      Status.setEnabled( admin);
+      SendDetail.setEnabled( admin);
+      Topic.setEnabled( admin);
+      tips.setEnabled( admin);
+      Run.setEnabled( admin);
+      LogMessages.setEnabled( admin);
+      ResetLogFile.setEnabled( admin);
+      ClearMessages.setEnabled( admin);
    }
 
    /////////////////////////////////////////////////////////////////////////////
-   public void setRun( boolean param1) 
+   public void setRun( boolean enable) 
    {
-      Run.setEnabled(param1);
-      if (param1)
+      Run.setEnabled(enable);
+      if (enable)
          cbPictures.setEnabled(0, 0);
       else
          cbPictures.setDisabled(0, 0);
    }
 
    /////////////////////////////////////////////////////////////////////////////
-   public void setRunEnable(boolean param1)   {Run.setEnabled(param1);}
+   public void setRunEnable(boolean enable)   {Run.setEnabled(enable);}
 
    /////////////////////////////////////////////////////////////////////////////
-   public void setSendDetail(boolean param1)
+   public void setSendDetail(boolean enable)
    {
-      SendDetail.setEnabled(param1);
-      if (param1)
+      SendDetail.setEnabled(enable);
+      if (enable)
          cbPictures.setEnabled(0, 1);
       else
          cbPictures.setDisabled(0, 1);
    }
    /////////////////////////////////////////////////////////////////////////////
-public void setSendDetailEnable(boolean param1)
+public void setSendDetailEnable(boolean enable)
  {
-    SendDetail.setEnabled(param1);
+    SendDetail.setEnabled(enable);
   }
 
 /////////////////////////////////////////////////////////////////////////////
-public void setStay(boolean param1)   {parent.stay = param1;}
+public void setStay(boolean stay)   {parent.stay = stay;}
 
 /////////////////////////////////////////////////////////////////////////////
-public void setTarea(String param1)   {TArea.setText(param1);}
+public void setTarea(String text)   {TArea.setText(text);}
 
 /////////////////////////////////////////////////////////////////////////////
-public void setToolBar(boolean param1)   {ToolBar.setState(param1);}
+public void setToolBar(boolean state)   {ToolBar.setState(state);}
 
 /////////////////////////////////////////////////////////////////////////////
 public void setWait(boolean wait)   {parent.wait = wait;}
    
 /////////////////////////////////////////////////////////////////////////////
-public void setcbPicturesdisable(int param1, int param2)   {cbPictures.setDisabled(param1, param2);}
+public void setcbPicturesdisable(int row, int col)   {cbPictures.setDisabled(row, col);}
    
   //-----------------------------------------------------------
 
