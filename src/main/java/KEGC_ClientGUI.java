@@ -368,13 +368,13 @@ public class KEGC_ClientGUI extends Frame
       ResetLogFile = new CheckboxMenuItem( res.getString( "RESET_CONSOLE_FILE"));
 
       // now make up only the icon
-      String imageDir = new StringBuffer("resources").
+      String iconPath = new StringBuffer("resources").
          append(File.separator).
          append("small").
          append(File.separator).
          append("transmit_on32.gif").
          toString();
-      Image imgCap = mainFrame.getToolkit().getImage( imageDir);
+      Image imgCap = mainFrame.getToolkit().getImage( iconPath);
       mainFrame.setIconImage(imgCap);
       mainFrame.setBackground( SystemColor.text);
       KEGC_Client.clientTitle = KEGC_Client.clientTitle.concat(
