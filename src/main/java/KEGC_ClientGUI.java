@@ -483,7 +483,6 @@ public class KEGC_ClientGUI extends Frame
          }     
       }
   
-      Font myFont = new Font("Serif", Font.BOLD, 12);
       mainFrame.setVisible( true);
       mainFrame.toFront();
    }  //------------------------------------------------------------------
