@@ -885,7 +885,7 @@ private static final String CID=KEGC_Client.class.getName();
       //Take care of business, are we ready to terminate now, or what?
       if (!Recycle && !ForceExit)
       {
-        totalThreadCount= (double) (detailTG.activeCount() + summaryTG.activeCount() + exceptionTG.activeCount());
+        totalThreadCount= detailTG.activeCount() + summaryTG.activeCount() + exceptionTG.activeCount();
 
         if (totalThreadCount > 0 && bIsGUI)
         {
