@@ -1250,31 +1250,31 @@ public void SetRecycle()
    ***********************************************************************/
   public int getHeartBeatInterval()
   {
-    int x=900000;
+    int interval=900000;
 
     //Default once per 15 minutes
     String heartBeatTime = settings.getProperty("HeartbeatSendTime",
     	resEN.getString("ONCE_PER_15_MINUTE"));
     if(heartBeatTime.equals(resEN.getString("ONCE_PER_HALF_HOUR")))
     {
-        x = 0x1b7740;
+        interval = 1800000;
     }
     else if(heartBeatTime.equals(resEN.getString("ONCE_PER_HOUR")))
     {
-        x = 0x36ee80;
+        interval = 3600000;
     }
    else if(heartBeatTime.equals(resEN.getString("NEVER")))
     {
-        x = 0x0;
+        interval = 0;
     }
 
     if (System.getProperty("quick")!=null)
     {
       putText("Quick heartbeat");
-      x=(1000*60); //1 min
+      interval=(1000*60); //1 min
     }
 
-    return x;
+    return interval;
   }
   /******************************************************************************
    *
