@@ -770,12 +770,12 @@ private static final String CID=KEGC_Client.class.getName();
  /*******************************************************************/
  public String GetCollectorInfo()
  {
-  String collectoRInfoString = null;
+  String info = null;
   synchronized(CollectorSync)
   {
-    collectoRInfoString = collectorInfoString;
+    info = collectorInfoString;
   }
-  return collectoRInfoString;
+  return info;
  }
 
 
