@@ -707,13 +707,13 @@ private static final String CID=KEGC_Client.class.getName();
       }
 
    }
-   catch (UnknownHostException Tester3)
+   catch (UnknownHostException uhe)
    {
       RemoteHostName=new String(IncHostname);
       RemotePortNumber=new String(IncPort);
       RemoteIPAddress=new String(IncIP);
    }
-   catch (IOException Tester2)
+   catch (IOException ioe)
 
    {
      try { if (s != null) s.close(); } catch (IOException closeEx) { }
