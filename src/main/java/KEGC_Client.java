@@ -1643,14 +1643,14 @@ public void SetRecycle()
    * Put something on the GUI and terminal.                                     *
    *                                                                            *
    *****************************************************************************/
-  public synchronized void putCon(String RESX)
+  public synchronized void putCon(String msg)
   {
     if (bDebgDate)
     {
-       RESX=new KEG_Date().toString()+":"+RESX;
+       msg=new KEG_Date().toString()+":"+msg;
     }
 
-    newTotal=RESX+NL+newTotal;
+    newTotal=msg+NL+newTotal;
 
     if (newTotal.length()>=28000)
     {
