@@ -208,7 +208,7 @@ private static final String CID=KEGC_Client.class.getName();
     }
   }
 
-   public KEGC_Client(String name, String c)
+   public KEGC_Client(String name, String startOption)
    {
     String x;
     String y;
@@ -219,7 +219,7 @@ private static final String CID=KEGC_Client.class.getName();
 
     //Reserve some class data items
     instance       = this;
-    option         = c;
+    option         = startOption;
 
     // Update InstanceManager context with client.
     KEG_InstanceManager.setContext(this);
@@ -1448,13 +1448,13 @@ public void SetRecycle()
    ***************************************************/
   public static void main(String[] args)
   {
-    String c="-client";
+    String startOption="-client";
 
     for(int i=0;i<args.length;i++)
     {
       if(args[i].equalsIgnoreCase("-send") || args[i].equalsIgnoreCase("-hidden") || args[i].equalsIgnoreCase("-admin"))
       {
-        c = args[i];
+        startOption = args[i];
       }
       else if(args[i].equalsIgnoreCase("-silent")) { bSilent=true;}
       else if(args[i].equalsIgnoreCase("-debug")) {bDebug=true;}
@@ -1473,7 +1473,7 @@ public void SetRecycle()
     try
     {
       //Bring up the client
-      new KEGC_Client( (KEG_Resource.localResources).getString("ETEWATCH_MANAGER_CLIENT"), c);
+      new KEGC_Client( (KEG_Resource.localResources).getString("ETEWATCH_MANAGER_CLIENT"), startOption);
     }
     catch(Throwable e)
     {
