@@ -1159,7 +1159,7 @@ public void SetRecycle()
    ***********************************************************************/
   public boolean anyGeneric(String timing)
   {
-    boolean x = false;
+    boolean found = false;
     Enumeration enu = null;
     KEGC_Tracker t = null;
 
@@ -1171,11 +1171,11 @@ public void SetRecycle()
       {
         t = (KEGC_Tracker)enu.nextElement();
 
-        if ((t.getSchedule()).equals(timing) && t.getNewData())  { x=true; break; }
+        if ((t.getSchedule()).equals(timing) && t.getNewData())  { found=true; break; }
       }
     }
 
-    return x;
+    return found;
   }
 
 
