@@ -1390,7 +1390,7 @@ public void SetRecycle()
     BufferedWriter bw;
     String msg=null;
     String msg2;
-    boolean ps=false;
+    boolean purged=false;
     String flId="00000000";
     String flHc;
 
@@ -1414,14 +1414,14 @@ public void SetRecycle()
             if (LogFile.length()>(purgeMax*1000))
             {
                LogFile.delete();
-               ps=true;
+               purged=true;
                msg=KEG_Format.format(res,"MSG_CCL037", String.valueOf(purgeMax));
                putCon(msg);
             }
           }
 
           bw= new BufferedWriter(new OutputStreamWriter(new FileOutputStream(fName,true)));
-          if (ps) { notifyLogStarting(); }
+          if (purged) { notifyLogStarting(); }
           bw.write(new KEG_Date().toString()+" ["+flId+"]: "+s+NL);
           bw.flush();
           bw.close();
