@@ -153,14 +153,14 @@ public class KEGC_ClientInfo extends Thread implements KEG_ResourceTable{
     private void AddToServerVector(String server, String port) {
 
         boolean matchFound = false;
-        String fakeFound;
+        String entry;
 
         // look for a server
         for (int i = 0;i < ServerVector.size();i++) {
-            fakeFound = (String)ServerVector.elementAt(i);
-            StringTokenizer fakeToken = new StringTokenizer(fakeFound, " ");
-            String iName = fakeToken.nextToken();
-            String iPort = fakeToken.nextToken();
+            entry = (String)ServerVector.elementAt(i);
+            StringTokenizer entryToken = new StringTokenizer(entry, " ");
+            String iName = entryToken.nextToken();
+            String iPort = entryToken.nextToken();
 
             // look to see if the current ini entress is on the vector
             if (server.equalsIgnoreCase(iName) && port.equals(iPort)) {
@@ -192,12 +192,12 @@ public class KEGC_ClientInfo extends Thread implements KEG_ResourceTable{
         int Found = 0;
         int i = 0;
         while (i < ServerVector.size()) {
-            String fakeFound = (String)ServerVector.elementAt(i);
-            StringTokenizer fakeToken = new StringTokenizer(fakeFound, " ");
+            String entry = (String)ServerVector.elementAt(i);
+            StringTokenizer entryToken = new StringTokenizer(entry, " ");
             //Gets information on the server stored in the vector
-            String iName = fakeToken.nextToken();
-            String iPort = fakeToken.nextToken();
-            String iStatus = fakeToken.nextToken();
+            String iName = entryToken.nextToken();
+            String iPort = entryToken.nextToken();
+            String iStatus = entryToken.nextToken();
             if (!isItinList(iName, iPort)) { //if is not in the list
                 if (iStatus.equals("DONE")) {
                     //We add the information for it to not be used anymore
@@ -277,11 +277,11 @@ public class KEGC_ClientInfo extends Thread implements KEG_ResourceTable{
         // the index only advances when the current entry stays in the list
         int i = 0;
         while (i < deleteServerList.size()) {
-            String fakeFound2 = (String)deleteServerList.elementAt(i);
-            StringTokenizer fakeToken2 = new StringTokenizer(fakeFound2, "^");
-            iName = fakeToken2.nextToken();
-            iPort = fakeToken2.nextToken();
-            ititf = fakeToken2.nextToken();
+            String entry = (String)deleteServerList.elementAt(i);
+            StringTokenizer entryToken = new StringTokenizer(entry, "^");
+            iName = entryToken.nextToken();
+            iPort = entryToken.nextToken();
+            ititf = entryToken.nextToken();
 
             // check to make sure we don't have this local client configured
             // else we would delete it ourself and that would not be good
@@ -361,9 +361,9 @@ public class KEGC_ClientInfo extends Thread implements KEG_ResourceTable{
         int situpos = message.indexOf('=');
         if (situpos != -1) {
             test = message.substring(situpos+1);
-            StringTokenizer fakeToken = new StringTokenizer(test, "^");
-            while (fakeToken.hasMoreTokens()) {
-                test = fakeToken.nextToken();
+            StringTokenizer situationToken = new StringTokenizer(test, "^");
+            while (situationToken.hasMoreTokens()) {
+                test = situationToken.nextToken();
                 situations.addSituation(test);
             }
         }
