@@ -252,12 +252,8 @@ public class KEGC_ClientInfo extends Thread implements KEG_ResourceTable{
 
         // protocol:   Protocol^Port^ClientSettings
         String protocol = "CLIENTSETTINGS";
-        String options = null;
-        String returnString = new String();
 
-        returnString = protocol + "^" + AcceptPort + "^" + parent.settings.toDelimitedString();
-
-        return returnString;
+        return protocol + "^" + AcceptPort + "^" + parent.settings.toDelimitedString();
     }
 
     /** check and process those servers that the data collector knows about
