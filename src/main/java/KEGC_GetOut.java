@@ -26,7 +26,7 @@ class KEGC_GetOut extends Dialog implements ActionListener {
 	private static final String WARNING_EXIT_RESULT_LOSS_DATA = "Warning, exit now could result in loss of data.";
 	private static final String ETEWATCH_MANAGER_CLIENT = "Manager Client";
 
-	private Button OK = new Button(EXIT);
+	private Button Exit = new Button(EXIT);
 	private Button Wait = new Button(WAIT);
 	private Button Cancel = new Button(CANCEL);
 	private Image Bomb;
@@ -40,7 +40,7 @@ class KEGC_GetOut extends Dialog implements ActionListener {
 		super(parent, ETEWATCH_MANAGER_CLIENT, true);
 		parentGUI = parent;
 		this.setFont(new Font("Serif", Font.BOLD, 12));
-		OK.addActionListener(this);
+		Exit.addActionListener(this);
 		Wait.addActionListener(this);
 		Cancel.addActionListener(this);
 		Bomb = getToolkit().getImage(new StringBuffer("resources").append(File.separator)
@@ -67,7 +67,7 @@ class KEGC_GetOut extends Dialog implements ActionListener {
 		Panel panel = new Panel();
 		panel.setLayout(new GridLayout(1, 3, 30, 0));
 		panel.add(Wait);
-		panel.add(OK);
+		panel.add(Exit);
 		panel.add(Cancel);
 		this.add(panel, layout, constraints, 0, 3, 2, 1);
 
