@@ -44,9 +44,9 @@ class KEGC_ExceptionTextField extends TextField
         int formatFlag = 0;
     
         final int
-         PREFIX_2 = 1,
-         SUFFIX_3 = 2,
-         CONTAINS_4 = 3;
+         PREFIX = 1,
+         SUFFIX = 2,
+         CONTAINS = 3;
      
         statusFilter = statusFilter.trim();
      
@@ -59,11 +59,11 @@ class KEGC_ExceptionTextField extends TextField
             if (statusFilter.endsWith("*"))
             {
                 statusFilter = statusFilter.substring(0, statusFilter.length()-1);
-                formatFlag = CONTAINS_4;
+                formatFlag = CONTAINS;
             }
             else
             {
-                formatFlag = SUFFIX_3;
+                formatFlag = SUFFIX;
             }
         }
         else
@@ -71,7 +71,7 @@ class KEGC_ExceptionTextField extends TextField
             if (statusFilter.endsWith("*"))
             {
                 statusFilter = statusFilter.substring(0, statusFilter.length()-1);
-                formatFlag = PREFIX_2;
+                formatFlag = PREFIX;
             }
         }
      
@@ -79,15 +79,15 @@ class KEGC_ExceptionTextField extends TextField
         {
             switch(formatFlag)
             {
-                case PREFIX_2:
+                case PREFIX:
                     if (statusOptions[option].startsWith(statusFilter))
                         return true;
                     break;
-                case CONTAINS_4:
+                case CONTAINS:
                     if (statusOptions[option].indexOf(statusFilter) != -1)
                         return true;
                     break;
-                case SUFFIX_3:
+                case SUFFIX:
                     if (statusOptions[option].endsWith(statusFilter))
                         return true;
                     break;
