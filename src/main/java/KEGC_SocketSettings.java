@@ -312,9 +312,9 @@ public KEGC_SocketSettings(KEGC_Client parent) {
       int selection = ServerList.getSelectedIndex();
       if (selection >= 0) {
         String temp = new String(ServerList.getSelectedItem());
-        StringTokenizer err = new StringTokenizer(temp, ":");
-        port.setText(err.nextToken());
-        ServerName.setText(err.nextToken());
+        StringTokenizer st = new StringTokenizer(temp, ":");
+        port.setText(st.nextToken());
+        ServerName.setText(st.nextToken());
         ServerList.delItem(selection);
       }
     } // end EDIT button
