@@ -417,15 +417,15 @@ public class    KEGC_ExceptionSettings
                 }
             }
             if (in < size) {
-                String wholePredicate = (String)Predicate.getText();
-                String aclause = (String)wholePredicate.substring(Predicate.getSelectionStart(), wholePredicate.length());
+                String wholePredicate = Predicate.getText();
+                String aclause = wholePredicate.substring(Predicate.getSelectionStart(), wholePredicate.length());
                 if (aclause.indexOf(" " + OPERATOR_AND + " ") > -1) {
                     predicate = aclause.substring(0, aclause.indexOf(" " + OPERATOR_AND + " "));
                 } else {
                     predicate = aclause.substring(0, aclause.length());
                 }
                 aclause = aclause.substring(predicate.length(), aclause.length());
-                String beforePredicate = (String)wholePredicate.substring(0, Predicate.getSelectionStart());
+                String beforePredicate = wholePredicate.substring(0, Predicate.getSelectionStart());
                 if (beforePredicate.endsWith(" " + OPERATOR_AND + " ") && aclause.startsWith(" " + OPERATOR_AND + " ")) {
                     beforePredicate = beforePredicate.substring(0, beforePredicate.length() - 5);
                     Predicate.setText(beforePredicate + aclause);
@@ -548,15 +548,15 @@ public class    KEGC_ExceptionSettings
             }
         }
         if (pFlag) {
-            String wholePredicate = (String)Predicate.getText();
-            String aclause = (String)wholePredicate.substring(Predicate.getSelectionStart(), wholePredicate.length()).trim();
+            String wholePredicate = Predicate.getText();
+            String aclause = wholePredicate.substring(Predicate.getSelectionStart(), wholePredicate.length()).trim();
             if (aclause.indexOf(" " + OPERATOR_AND + " ") > -1) {
                 predicate = aclause.substring(0, aclause.indexOf(" " + OPERATOR_AND + " "));
             } else {
                 predicate = aclause.substring(0, aclause.length());
             }
             aclause = aclause.substring(predicate.length(), aclause.length()).trim();
-            String beforePredicate = (String)wholePredicate.substring(0, Predicate.getSelectionStart()).trim();
+            String beforePredicate = wholePredicate.substring(0, Predicate.getSelectionStart()).trim();
             if (beforePredicate.trim().endsWith(" " + OPERATOR_AND) && aclause.trim().startsWith(OPERATOR_AND + " ")) {
                 beforePredicate = beforePredicate.substring(0, beforePredicate.length() - 3).trim();
                 Predicate.setText(beforePredicate + " " + aclause);
