@@ -44,11 +44,11 @@ public class KEGC_GenericAlert
 	/**
 	 * Standard constructor for this configurable generic parser.
 	 *
-	 * @param alter the alert configuration file which contains the configuration
+	 * @param alertFile the alert configuration file which contains the configuration
 	 *		parameters for the application.
 	 */
 
-	public KEGC_GenericAlert(File alter)
+	public KEGC_GenericAlert(File alertFile)
  {
 		// Acquire an XML factory object
 		DocumentBuilderFactory factory;
@@ -68,7 +68,7 @@ public class KEGC_GenericAlert
 		// Parse the file
 		try
 		{
-			document = builder.parse(alter);
+			document = builder.parse(alertFile);
 		}
 		catch(java.io.IOException e)
 		{
