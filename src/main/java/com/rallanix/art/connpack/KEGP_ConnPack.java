@@ -107,7 +107,7 @@ public class KEGP_ConnPack implements KEG_ResourceTable
               // if have an error, goto next descriptor if any
               continue;
              } // catch
-            connPackInfo.addElement((Object)connPackRec);
+            connPackInfo.addElement(connPackRec);
             ++connPackCt;
           } // connpack send descriptor
         } // isFile()
