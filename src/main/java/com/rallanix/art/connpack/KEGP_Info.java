@@ -60,7 +60,7 @@ public class KEGP_Info extends Properties implements KEG_ResourceTable {
     private String packageGlobalClassName;
     private String packageSettingsClassName;
     private String packageTitle;
-    private int packageQueueSize = 1024;
+    private int packageQueueSize = KEGP_Control.DEFAULT_QUEUE_SIZE;
 
     private KEGP_Global cpGlobal = null;
 
@@ -224,7 +224,7 @@ public class KEGP_Info extends Properties implements KEG_ResourceTable {
 
         //  Instantiate the global class
 
-        String globalClassName = config.getProperty(id + "global_class");
+        String globalClassName = config.getProperty(id + GLOBAL_CLASS_KEY);
 
         Class gc;
 
@@ -336,7 +336,7 @@ public class KEGP_Info extends Properties implements KEG_ResourceTable {
     }
 
     public boolean getRecordInterest(short etrClass) {
-        return records[(int)etrClass];
+        return records[etrClass];
     }
 
     public boolean getRemovePack() {
