@@ -386,12 +386,12 @@ public class KEGP_Info extends Properties implements KEG_ResourceTable {
 
     public void setAlertRecords(boolean value) {
         put(ALERT_KEY, value ? YES : NO);
-        records[4] = value;
+        records[KEGP_Interface.$TYPE_ALERT] = value;
     }
 
     public void setDetailRecords(boolean value) {
         put(DETAIL_KEY, value ? YES : NO);
-        records[1] = value;
+        records[KEGP_Interface.$TYPE_DETAIL] = value;
     }
 
     public void setDisablePack(boolean value) {
@@ -403,13 +403,13 @@ public class KEGP_Info extends Properties implements KEG_ResourceTable {
 
     public void setEBARecords(boolean value) {
         put(EBA_KEY, value ? YES : NO);
-        records[5] = value;
-        records[6] = value;
+        records[KEGP_Interface.$TYPE_EBA_VOB] = value;
+        records[KEGP_Interface.$TYPE_EBA_VDT] = value;
     }
 
     public void setGenericRecords(boolean value) {
         put(GENERIC_KEY, value ? YES : NO);
-        records[8] = value;
+        records[KEGP_Interface.$TYPE_GENERIC] = value;
     }
 
     public void setGlobal(KEGP_Global global) {
@@ -474,14 +474,14 @@ public class KEGP_Info extends Properties implements KEG_ResourceTable {
     //  Record type slots: 1 detail, 2-3 summary, 4 alert, 5-6 EBA, 7 ROMA, 8 generic
 
     public void setRecords() {
-        records[1] = getDetailRecords();
-        records[2] = getSummaryRecords();
-        records[3] = getSummaryRecords();
-        records[4] = getAlertRecords();
-        records[5] = getEBARecords();
-        records[6] = getEBARecords();
-        records[7] = getRomaRecords();
-        records[8] = getGenericRecords();
+        records[KEGP_Interface.$TYPE_DETAIL] = getDetailRecords();
+        records[KEGP_Interface.$TYPE_SUMMARY_APP] = getSummaryRecords();
+        records[KEGP_Interface.$TYPE_SUMMARY_TRA] = getSummaryRecords();
+        records[KEGP_Interface.$TYPE_ALERT] = getAlertRecords();
+        records[KEGP_Interface.$TYPE_EBA_VOB] = getEBARecords();
+        records[KEGP_Interface.$TYPE_EBA_VDT] = getEBARecords();
+        records[KEGP_Interface.$TYPE_ROMA] = getRomaRecords();
+        records[KEGP_Interface.$TYPE_GENERIC] = getGenericRecords();
     }
 
     public void setRemovePack(boolean value) {
@@ -494,7 +494,7 @@ public class KEGP_Info extends Properties implements KEG_ResourceTable {
 
     public void setRomaRecords(boolean value) {
         put(ROMA_KEY, value ? YES : NO);
-        records[7] = value;
+        records[KEGP_Interface.$TYPE_ROMA] = value;
     }
 
     public void setSettings(KEGP_Settings settings) {
@@ -509,8 +509,8 @@ public class KEGP_Info extends Properties implements KEG_ResourceTable {
 
     public void setSummaryRecords(boolean value) {
         put(SUMMARY_KEY, value ? YES : NO);
-        records[2] = value;
-        records[3] = value;
+        records[KEGP_Interface.$TYPE_SUMMARY_APP] = value;
+        records[KEGP_Interface.$TYPE_SUMMARY_TRA] = value;
     }
 
     public void setTitle(String value) {
