@@ -154,7 +154,6 @@ public class KEGP_Control {
        return null;
     }
 
-    KEGP_Interface aCallbackObject = null;
     Class aCallbackClassArgs[] = new Class[1];
 
     /* 
@@ -177,7 +176,6 @@ public class KEGP_Control {
     try { 
       return (KEGP_Interface)(aConstructor.newInstance(arguments));
     } catch (Exception ex) {
-      aCallbackObject = null;
       putText("Unable to get new instance of Connection Package class "
                     + ccn + " " + ex.toString());
       putText("Connection Package execution failed for "
@@ -229,10 +227,10 @@ public class KEGP_Control {
     short[] previousQueueRecordType = queueRecordType;
     queueRecord = new String[queueRecord.length + increment];
     queueRecordType = new short[queueRecordType.length + increment];
-    int sw = previousQueueRecord.length;
-    System.arraycopy( previousQueueRecord, 0, queueRecord, 0, sw);
-    sw = previousQueueRecordType.length;
-    System.arraycopy( previousQueueRecordType, 0, queueRecordType, 0, sw);
+    int copyLength = previousQueueRecord.length;
+    System.arraycopy( previousQueueRecord, 0, queueRecord, 0, copyLength);
+    copyLength = previousQueueRecordType.length;
+    System.arraycopy( previousQueueRecordType, 0, queueRecordType, 0, copyLength);
   }
 
   /**
