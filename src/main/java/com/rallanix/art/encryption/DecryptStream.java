@@ -50,9 +50,8 @@ public class DecryptStream extends Encrypt {
 			buffer = new byte[bufsz];
 
 			in = new RandomAccessFile(fileName, "r");
-			int btemp;
 			try {
-				if ((btemp = in.read(buffer, 0, 12)) != 12) {
+				if (in.read(buffer, 0, 12) != 12) {
 					try {
 						in.close();
 						} catch (Exception e) {}
@@ -209,8 +208,8 @@ public class DecryptStream extends Encrypt {
 			if (bufcur < bufend) {
 				ret_val = 1;
 				} else {
-				long dummy = in.length();
-				ret_val = in.getFilePointer() < dummy ? 1 : 0;
+				long fileLength = in.length();
+				ret_val = in.getFilePointer() < fileLength ? 1 : 0;
 				}
 			return (ret_val != 0) ? true : false;
 			}
