@@ -32,7 +32,7 @@ public class Encrypt {
 			if (crc_seed == 0) {
 				String dateString = new Date().toString();
 				crc_seed = crc(dateString.getBytes(), dateString.length(),
-					(int) 0xFFFFFFFF);
+					0xFFFFFFFF);
 				}
 			crc_seed = crc(ZERO_BYTES, ZERO_BYTES.length, crc_seed);
 			return crc_seed;
@@ -66,9 +66,9 @@ public class Encrypt {
 
 			continue_key = 
 				((int) buffer[0] & 0xFF)
-				+ (int) (((int) buffer[1] << 8) & 0xFF00)
-				+ (int) (((int) buffer[2] << 16) & 0xFF0000)
-				+  (int) (((int) buffer[3] << 24) & 0xFF000000);
+				+ (((int) buffer[1] << 8) & 0xFF00)
+				+ (((int) buffer[2] << 16) & 0xFF0000)
+				+ (((int) buffer[3] << 24) & 0xFF000000);
 			for (int i = 4; i < 8; i++) {
 				continue_key =
 					crc(GENERATE_TEXT, GENERATE_TEXT.length,
@@ -112,9 +112,9 @@ public class Encrypt {
 				}
 			int continue_key = 
 				((int) buffer[0] & 0xFF)
-				+ (int) (((int) buffer[1] << 8) & 0xFF00)
-				+ (int) (((int) buffer[2] << 16) & 0xFF0000)
-				+  (int) (((int) buffer[3] << 24) & 0xFF000000);
+				+ (((int) buffer[1] << 8) & 0xFF00)
+				+ (((int) buffer[2] << 16) & 0xFF0000)
+				+ (((int) buffer[3] << 24) & 0xFF000000);
 
 			for (int i = 4; i < 8; i++) {
 				continue_key =
@@ -128,9 +128,9 @@ public class Encrypt {
 				}
 			continue_key = 
 				((int) buffer[8] & 0xFF)
-				+ (int) (((int) buffer[9] << 8) & 0xFF00)
-				+ (int) (((int) buffer[10] << 16) & 0xFF0000)
-				+  (int) (((int) buffer[11] << 24) & 0xFF000000);
+				+ (((int) buffer[9] << 8) & 0xFF00)
+				+ (((int) buffer[10] << 16) & 0xFF0000)
+				+ (((int) buffer[11] << 24) & 0xFF000000);
 			return continue_key;
 			}
 
