@@ -181,8 +181,8 @@ public class KEGC_AverageMailer extends Thread implements KEG_ResourceTable
 
          writer.println ("TRANS_AVERAGE");
          writer.flush();
-         cpInterest   = KEGP_ConnPack.getInstance().checkConnPackInterest(KEGP_Interface.SUMMARY_TRA_TYPE);
-         cpRecordType = KEGP_Interface.SUMMARY_TRA_TYPE;
+         cpInterest   = KEGP_ConnPack.getInstance().checkConnPackInterest(KEGP_Interface.$TYPE_SUMMARY_TRA);
+         cpRecordType = KEGP_Interface.$TYPE_SUMMARY_TRA;
          for (int i = 0; i < tran.size(); i++)
          {
             KEGC_AverageObject trow = (KEGC_AverageObject) tran.elementAt (i);
@@ -261,8 +261,8 @@ public class KEGC_AverageMailer extends Thread implements KEG_ResourceTable
          }
 
          writer.println ("APP_AVERAGE");
-         cpInterest = KEGP_ConnPack.getInstance().checkConnPackInterest(KEGP_Interface.SUMMARY_APP_TYPE);
-         cpRecordType = KEGP_Interface.SUMMARY_APP_TYPE;
+         cpInterest = KEGP_ConnPack.getInstance().checkConnPackInterest(KEGP_Interface.$TYPE_SUMMARY_APP);
+         cpRecordType = KEGP_Interface.$TYPE_SUMMARY_APP;
          for (int i = 0; i < app.size(); i++)
          {
             KEGC_AverageObject trow = (KEGC_AverageObject) app.elementAt (i);

@@ -281,17 +281,17 @@ public class KEGC_DetailMailer extends Thread implements KEG_ResourceTable {
 								/* test if other than a detail record */
 								if (type.equals("VLO")) {
 
-									cpInterest = connPack.checkConnPackInterest(KEGP_Interface.EBA_VOB_TYPE);
+									cpInterest = connPack.checkConnPackInterest(KEGP_Interface.$TYPE_EBA_VOB);
 
 									outStr = header + outStr;
-									cpRecordType = KEGP_Interface.EBA_VOB_TYPE;
+									cpRecordType = KEGP_Interface.$TYPE_EBA_VOB;
 									validity = validString(outStr,recordSize);
 
 								} else if (type.equals("ROMA")) {
 									/* validate the string */
 
-									cpInterest = connPack.checkConnPackInterest(KEGP_Interface.ROMA_TYPE);
-									cpRecordType = KEGP_Interface.ROMA_TYPE;
+									cpInterest = connPack.checkConnPackInterest(KEGP_Interface.$TYPE_ROMA);
+									cpRecordType = KEGP_Interface.$TYPE_ROMA;
 
 									validity = validString(outStr,recordSize);
 
@@ -299,8 +299,8 @@ public class KEGC_DetailMailer extends Thread implements KEG_ResourceTable {
 									/* validate the VLD string */
 									KEGC_VLDData vld = new KEGC_VLDData(outStr);
 									validity = vld.valid();
-									cpInterest = connPack.checkConnPackInterest(KEGP_Interface.EBA_VDT_TYPE);
-									cpRecordType = KEGP_Interface.EBA_VDT_TYPE;
+									cpInterest = connPack.checkConnPackInterest(KEGP_Interface.$TYPE_EBA_VDT);
+									cpRecordType = KEGP_Interface.$TYPE_EBA_VDT;
 
 									if (validity)
 										outStr = header + vld.toString();
@@ -312,11 +312,11 @@ public class KEGC_DetailMailer extends Thread implements KEG_ResourceTable {
 
 								} else {
 									/* validate the DET string */
-									cpInterest = connPack.checkConnPackInterest(KEGP_Interface.DETAIL_TYPE);
+									cpInterest = connPack.checkConnPackInterest(KEGP_Interface.$TYPE_DETAIL);
 
 									KEGC_DETData det = new KEGC_DETData(outStr);
 									validity = det.valid();
-									cpRecordType = KEGP_Interface.DETAIL_TYPE;
+									cpRecordType = KEGP_Interface.$TYPE_DETAIL;
 
 									if (validity)
 										outStr = header + det.toString();

@@ -348,25 +348,25 @@ class KEGC_DetailSender extends Thread implements KEG_ResourceTable {
                     cpInterest = false;
                     if(schedule.equals("VLO"))
                     {
-                        cpInterest = connPack.checkConnPackInterest(KEGP_Interface.EBA_VOB_TYPE);
+                        cpInterest = connPack.checkConnPackInterest(KEGP_Interface.$TYPE_EBA_VOB);
                         message = new StringBuffer(String.valueOf(header)).append(message).toString();
                         valid = validString(message,recordSize);
-                        cpRecordType = KEGP_Interface.EBA_VOB_TYPE;
+                        cpRecordType = KEGP_Interface.$TYPE_EBA_VOB;
                     } else
                     if(schedule.equals("ROMA"))
                     {
-                        cpInterest = connPack.checkConnPackInterest(KEGP_Interface.ROMA_TYPE);
+                        cpInterest = connPack.checkConnPackInterest(KEGP_Interface.$TYPE_ROMA);
                         valid = validString(message,recordSize);
-                        cpRecordType = KEGP_Interface.ROMA_TYPE;
+                        cpRecordType = KEGP_Interface.$TYPE_ROMA;
                     } else
                     if(schedule.equals("VLD"))
                     {
                         KEGC_VLDData vldData = new KEGC_VLDData(message);
                         valid = vldData.valid();
-                        cpInterest = connPack.checkConnPackInterest(KEGP_Interface.EBA_VDT_TYPE);
+                        cpInterest = connPack.checkConnPackInterest(KEGP_Interface.$TYPE_EBA_VDT);
                         if(valid)
                             message = new StringBuffer(String.valueOf(header)).append(vldData.toString()).toString();
-                        cpRecordType = KEGP_Interface.EBA_VDT_TYPE;
+                        cpRecordType = KEGP_Interface.$TYPE_EBA_VDT;
                     } else
                     if(schedule.equals("GENERIC"))
                     {
@@ -375,10 +375,10 @@ class KEGC_DetailSender extends Thread implements KEG_ResourceTable {
                     {
                         KEGC_DETData detData = new KEGC_DETData(message);
                         valid = detData.valid();
-                        cpInterest = connPack.checkConnPackInterest(KEGP_Interface.DETAIL_TYPE);
+                        cpInterest = connPack.checkConnPackInterest(KEGP_Interface.$TYPE_DETAIL);
                         if(valid)
                             message = new StringBuffer(String.valueOf(header)).append(detData.toString()).toString();
-                        cpRecordType = KEGP_Interface.DETAIL_TYPE;
+                        cpRecordType = KEGP_Interface.$TYPE_DETAIL;
                     }
                     if(valid)
                     {

@@ -3,6 +3,7 @@ import com.rallanix.art.common.KEG_Date;
 import com.rallanix.art.common.KEG_Message;
 import com.rallanix.art.common.KEG_ResourceTable;
 import com.rallanix.art.connpack.KEGP_Control;
+import com.rallanix.art.connpack.KEGP_Interface;
 import com.rallanix.art.encryption.DecryptionInvalidException;
 
 import java.io.EOFException;
@@ -32,7 +33,7 @@ public class KEGC_GenericSender   implements KEG_ResourceTable
     private boolean cpInterest = false;
     private boolean cpDataQueued = false;
     private boolean contCPOnly = false;
-    private short cpRecordType = 8;
+    private short cpRecordType = KEGP_Interface.$TYPE_GENERIC;
 
 	private KEGC_Client  parent;
 	private int count = 0;

@@ -202,8 +202,8 @@ public class KEGC_SummarySender extends Thread implements KEG_ResourceTable {
 				connection.send("TRANS_AVERAGE");
 
             	// Get Connect Pack interest level
-				cpInterest = KEGP_ConnPack.getInstance().checkConnPackInterest(KEGP_Interface.SUMMARY_TRA_TYPE);
-				cpRecordType = KEGP_Interface.SUMMARY_TRA_TYPE;
+				cpInterest = KEGP_ConnPack.getInstance().checkConnPackInterest(KEGP_Interface.$TYPE_SUMMARY_TRA);
+				cpRecordType = KEGP_Interface.$TYPE_SUMMARY_TRA;
 				for (int k=0; k < tran.size(); k++) {
 					KEGC_AverageObject Transavg = (KEGC_AverageObject)tran.elementAt(k);
           			String outStr=header.concat(Transavg.getCollectTime()+"^"+Transavg.getInterval()*1000L+"^"+Transavg.getApplication()+"^"+Transavg.getApplicationName()+"^"+Transavg.getTotal()+"^"+Transavg.getResponseTime()+"^"+Transavg.getCount()+"^"+Transavg.getMin()+"^"+Transavg.getMax()
@@ -230,8 +230,8 @@ public class KEGC_SummarySender extends Thread implements KEG_ResourceTable {
 				connection.send("APP_AVERAGE");
 
             	// Get Connect Pack interest level
-				cpInterest = KEGP_ConnPack.getInstance().checkConnPackInterest(KEGP_Interface.SUMMARY_APP_TYPE);
-				cpRecordType = KEGP_Interface.SUMMARY_APP_TYPE;
+				cpInterest = KEGP_ConnPack.getInstance().checkConnPackInterest(KEGP_Interface.$TYPE_SUMMARY_APP);
+				cpRecordType = KEGP_Interface.$TYPE_SUMMARY_APP;
 
 				for (int k = 0 ; k < app.size() ; k++) {
 					KEGC_AverageObject Applavg = (KEGC_AverageObject)app.elementAt(k);
