@@ -6,6 +6,7 @@ import com.rallanix.art.common.KEG_Resource;
 import com.rallanix.art.common.KEG_ResourceTable;
 import com.rallanix.art.connpack.KEGP_ConnPack;
 import com.rallanix.art.connpack.KEGP_Info;
+import com.rallanix.art.connpack.KEGP_Parameters;
 import com.rallanix.art.connpack.KEGP_Settings;
 
 import java.awt.BorderLayout;
@@ -69,9 +70,6 @@ public class KEGC_SettingIndex extends Dialog implements ActionListener, WindowL
     private Vector connPackInfo;
 
     private static final String SETTINGS_FILE = "candle.set";
-
-    // cached class of the connection pack settings constructor parameter
-    static Class kegpParametersClass;
 
 
 
@@ -161,9 +159,7 @@ public class KEGC_SettingIndex extends Dialog implements ActionListener, WindowL
             }
 
             argClasses = new Class [] {
-                 (kegpParametersClass != null)
-                  ? kegpParametersClass
-                  : (kegpParametersClass = classForName("com.rallanix.art.connpack.KEGP_Parameters"))
+                 KEGP_Parameters.class
             };
 
             try
@@ -256,18 +252,6 @@ public class KEGC_SettingIndex extends Dialog implements ActionListener, WindowL
         }
     }  // /END  actionPerformed
 
-
-    static Class classForName(String name)
-    {
-        try
-        {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
     /**
      * Checks validity and saves user settings.

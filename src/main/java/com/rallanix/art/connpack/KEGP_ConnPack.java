@@ -54,12 +54,6 @@ public class KEGP_ConnPack implements KEG_ResourceTable
 
   private static KEGP_ConnPack instance;
 
-   // cached class references, filled on first use by classForName
-  static Class parametersClass;
-  static Class globalClass;
-  static Class shortClass;
-  static Class stringClass;
-
  /**
   * Constructor; finds, validates and starts the connection packs
   */
@@ -205,7 +199,7 @@ public class KEGP_ConnPack implements KEG_ResourceTable
 		    } // catch
 
            // check method someConnPack.startup({Parameters})
-          Class[] classList = new Class[] { KEGP_ConnPack.parametersClass != null ? KEGP_ConnPack.parametersClass : (KEGP_ConnPack.parametersClass = KEGP_ConnPack.classForName("com.rallanix.art.connpack.KEGP_Parameters")) };
+          Class[] classList = new Class[] { KEGP_Parameters.class };
           try { packClass.getMethod ("startup", classList); }
           catch (Exception e) {
             KEG_Message.put ("MSG_PCP008", packGlb, e.toString());
@@ -286,7 +280,7 @@ public class KEGP_ConnPack implements KEG_ResourceTable
           } // catch
 
            // check constructor someAgent({Global})
-          classList = new Class[] { KEGP_ConnPack.globalClass != null ? KEGP_ConnPack.globalClass : (KEGP_ConnPack.globalClass = KEGP_ConnPack.classForName("com.rallanix.art.connpack.KEGP_Global")) };
+          classList = new Class[] { KEGP_Global.class };
           try { packConst = packClass.getConstructor (classList); }
           catch (Exception e) {
             KEG_Message.put ("MSG_PCP016", packAgent, e.toString());
@@ -309,8 +303,8 @@ public class KEGP_ConnPack implements KEG_ResourceTable
 
            // check method send({Short}, {String})
           classList = new Class[] {
-            KEGP_ConnPack.shortClass != null ? KEGP_ConnPack.shortClass : (KEGP_ConnPack.shortClass = KEGP_ConnPack.classForName("java.lang.Short")),
-            KEGP_ConnPack.stringClass != null ? KEGP_ConnPack.stringClass : (KEGP_ConnPack.stringClass = KEGP_ConnPack.classForName("java.lang.String")) };
+            Short.class,
+            String.class };
           try { packClass.getMethod ("send", classList); }
           catch (Exception e) {
             KEG_Message.put ("MSG_PCP018", packAgent, e.toString());
@@ -464,31 +458,6 @@ public class KEGP_ConnPack implements KEG_ResourceTable
     } // loop over all available Connection Pack records
     return false;
   } // checkConnPackInterest
-
-
- /**
-  * Class method to do a <BR><TT>Class c = Class.forName(className);</TT><BR> and catch
-  * any exceptions.
-  * This class method is used to setup one-time static references for classes that
-  * will be used several times with <TT>getMethod</TT> or <TT>getConstructor</TT>.
-  * <P>
-  *
-  * @param  className  name of the class to be obtained
-  * @return                                    The <BR><TT>Class c = Class.forName(className);</TT><BR>
-  * @exception  NoClassDefFoundError  if class does not exist
-  */
-
-  static Class classForName (String className)
-  {
-    Class result = null;
-
-    try { result = Class.forName (className); }
-		catch (ClassNotFoundException cnfx) {
-      throw new NoClassDefFoundError (cnfx.getMessage());
-    }
-
-    return (result);
-  } // classForName
 
 
   /**

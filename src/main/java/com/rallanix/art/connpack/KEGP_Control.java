@@ -38,7 +38,6 @@ public class KEGP_Control {
   private static KEG_Parent parent;
 
   short lastRecordType = -1;
-  static Class kegpGlobalClass;
 
   public KEGP_Control (KEG_Parent parent) {
     this.parent = parent;
@@ -84,13 +83,6 @@ public class KEGP_Control {
     }
 
     return getData;
-  }
-  static Class classForName(String name) {
-     try {
-        return Class.forName(name);
-     } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-     }
   }
 
   /**
@@ -159,7 +151,7 @@ public class KEGP_Control {
     /* 
      * Get KEGP_Global class
      */
-    aCallbackClassArgs[0] = (kegpGlobalClass != null) ? kegpGlobalClass : (kegpGlobalClass = classForName("com.rallanix.art.connpack.KEGP_Global"));
+    aCallbackClassArgs[0] = KEGP_Global.class;
 
     Constructor aConstructor = null;
 		 
