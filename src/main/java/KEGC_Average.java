@@ -72,8 +72,7 @@ public class KEGC_Average implements KEG_ResourceTable
       long max;
       long min;
       KEGC_AverageObject responseAverage;
-      KEGC_AverageObject transaction1 = null;
-      KEGC_AverageObject average = null;
+      KEGC_AverageObject transaction = null;
       String titleStr;
       int appCount;
       int transCount;
@@ -102,14 +101,14 @@ public class KEGC_Average implements KEG_ResourceTable
          // loop thru each objects
          for (int theCount = 0; theCount < trans.size(); theCount++)
          {
-            transaction1 = (KEGC_AverageObject) trans.elementAt (theCount);
+            transaction = (KEGC_AverageObject) trans.elementAt (theCount);
 
             // if the title are same then calculate average
-            if (transaction1.compareTitle (titleStr))
+            if (transaction.compareTitle (titleStr))
             {
-               responseTime = transaction1.getResponseTime();
-               connectTime = transaction1.getConnectTime();
-               downloadTime = transaction1.getDownloadTime();
+               responseTime = transaction.getResponseTime();
+               connectTime = transaction.getConnectTime();
+               downloadTime = transaction.getDownloadTime();
                total += responseTime;
                if (responseTime > max)
                   max = responseTime;
@@ -119,7 +118,7 @@ public class KEGC_Average implements KEG_ResourceTable
                totalDownloadTime += downloadTime;
                count++;
                // the last matching transaction carries the average figures
-               responseAverage = transaction1;
+               responseAverage = transaction;
             }
          }
 
@@ -187,63 +186,63 @@ public class KEGC_Average implements KEG_ResourceTable
          for (int transCount1 = 0; transCount1 < transAverage.size();
             transCount1++)
          {
-            transaction1 = (KEGC_AverageObject) transAverage.elementAt 
+            transaction = (KEGC_AverageObject) transAverage.elementAt 
                (transCount1);
-            if (transaction1.getReserved().equals (appName))
+            if (transaction.getReserved().equals (appName))
             {
-               total += transaction1.getTotal();
+               total += transaction.getTotal();
 
-               if (transaction1.getMin() < min)
-                  min = transaction1.getMin();
+               if (transaction.getMin() < min)
+                  min = transaction.getMin();
 
-               if (transaction1.getMax() > max)
-                  max = transaction1.getMax();
+               if (transaction.getMax() > max)
+                  max = transaction.getMax();
 
-               appCount = transaction1.getCount();
+               appCount = transaction.getCount();
                transCount += appCount;
 
-               totalConnectTime += (transaction1.getConnectTime() * 
+               totalConnectTime += (transaction.getConnectTime() * 
                   appCount);
-               totalDownloadTime += (transaction1.getDownloadTime() * 
+               totalDownloadTime += (transaction.getDownloadTime() * 
                   appCount);
                count++;
                if (first)
                {
                   // put application
                   responseAverage.setApplication 
-                        (transaction1.getApplication());
+                        (transaction.getApplication());
                   // put application-name
                   responseAverage.setApplicationName 
-                        (transaction1.getApplicationName());
+                        (transaction.getApplicationName());
                   // put title
-                  responseAverage.setTitle (transaction1.getTitle());
+                  responseAverage.setTitle (transaction.getTitle());
                   // put URL
-                  responseAverage.setURL (transaction1.getURL());
+                  responseAverage.setURL (transaction.getURL());
                   // put collect-time
                   responseAverage.setCollectTime (collectTime);
                   // put host-name
-                  responseAverage.setipHostName (transaction1.getipHostName());
+                  responseAverage.setipHostName (transaction.getipHostName());
                   // put network-name
                   responseAverage.setipNetworkName 
-                        (transaction1.getipNetworkName());
+                        (transaction.getipNetworkName());
                   // put ip-address
-                  responseAverage.setipAddress (transaction1.getipAddress());
+                  responseAverage.setipAddress (transaction.getipAddress());
                   // put interval
                   responseAverage.setInterval (interval);
                   // put time-zone-id
                   responseAverage.setTimeZoneID 
-                        (transaction1.getTimeZoneID());
+                        (transaction.getTimeZoneID());
                   // put time-zone-offset
                   responseAverage.setTimeZoneOffset 
-                        (transaction1.getTimeZoneOffset());
+                        (transaction.getTimeZoneOffset());
                   // put formatted-date
                   responseAverage.setFormattedDate 
-                        (transaction1.getFormattedDate());
+                        (transaction.getFormattedDate());
                   // put formatted-time
                   responseAverage.setFormattedTime 
-                        (transaction1.getFormattedTime());
+                        (transaction.getFormattedTime());
                   // put reserved
-                  responseAverage.setReserved (transaction1.getReserved());
+                  responseAverage.setReserved (transaction.getReserved());
                   // turn-of the flag
                   first = false;
                }
@@ -278,8 +277,7 @@ public class KEGC_Average implements KEG_ResourceTable
          }
       }
       responseAverage = null;
-      transaction1 = null;
-      average = null;
+      transaction = null;
       return;
    }
 
@@ -306,7 +304,7 @@ public class KEGC_Average implements KEG_ResourceTable
       boolean counterLine;
       boolean disconnect;
       Vector compareTitle;
-      Vector transaction2;
+      Vector transactions;
       Vector Reserved;
 
       try
@@ -341,7 +339,7 @@ public class KEGC_Average implements KEG_ResourceTable
    
          loop = true;
          compareTitle = new Vector (10, 10);
-         transaction2 = new Vector (10, 10);
+         transactions = new Vector (10, 10);
          Reserved = new Vector (10, 10);
    
          // run thru files in log directory
@@ -373,7 +371,7 @@ public class KEGC_Average implements KEG_ResourceTable
 
                // Clear List (the last file's group is averaged already)
                compareTitle = new Vector (20, 10);
-               transaction2 = new Vector (100, 10);
+               transactions = new Vector (100, 10);
                Reserved = new Vector (20, 10);
    
                if (parent.isDebug())
@@ -437,7 +435,7 @@ public class KEGC_Average implements KEG_ResourceTable
                      {
                         // Clear List
                         compareTitle = new Vector (20, 10);
-                        transaction2 = new Vector (100, 10);
+                        transactions = new Vector (100, 10);
                         Reserved = new Vector (20, 10);
    
                         // Counters
@@ -450,7 +448,7 @@ public class KEGC_Average implements KEG_ResourceTable
                               startTime += interval;
    
                         // Put in Vectors
-                        transaction2.addElement (transaction);
+                        transactions.addElement (transaction);
                         compareTitle.addElement (transaction.getTitle());
                         Reserved.addElement (transaction.getReserved());
                      }
@@ -458,17 +456,17 @@ public class KEGC_Average implements KEG_ResourceTable
                         transaction.getCollectTime() > startTime)
                      {
                         // process average before the date is gone
-                        processAverage (compareTitle, transaction2, Reserved,
+                        processAverage (compareTitle, transactions, Reserved,
                            startTime - interval, interval);
    
                         // start a new group
                         compareTitle = new Vector (20, 10);
-                        transaction2 = new Vector (100, 10);
+                        transactions = new Vector (100, 10);
                         Reserved = new Vector (20, 10);
    
                         while (transaction.getCollectTime() > startTime)
                            startTime += interval;
-                        transaction2.addElement (transaction);
+                        transactions.addElement (transaction);
                         compareTitle.addElement (transaction.getTitle());
                         Reserved.addElement (transaction.getReserved());
                      }
@@ -476,7 +474,7 @@ public class KEGC_Average implements KEG_ResourceTable
                      {
          
                         // Put in Vectors
-                        transaction2.addElement (transaction);
+                        transactions.addElement (transaction);
                         if (!compareTitle.contains (transaction.getTitle()))
                         {
                            // New TransactionGroup
@@ -503,7 +501,7 @@ public class KEGC_Average implements KEG_ResourceTable
                      disconnect = true;
    
                      // process average before the date is gone
-                     processAverage (compareTitle, transaction2, Reserved,
+                     processAverage (compareTitle, transactions, Reserved,
                         startTime - interval, interval);
                   }
                   catch (DecryptionInvalidException die)
@@ -517,7 +515,7 @@ public class KEGC_Average implements KEG_ResourceTable
                      readfile.close();
 
                      // process the collected group, its position is saved
-                     processAverage (compareTitle, transaction2, Reserved,
+                     processAverage (compareTitle, transactions, Reserved,
                         startTime - interval, interval);
    
                      // re-open...
