@@ -92,30 +92,30 @@ public class KEGC_AverageObject implements KEG_ResourceTable{
 
 	try {
 
-	    StringTokenizer  A = new KEGC_FieldTokenizer(obj);
+	    StringTokenizer  st = new KEGC_FieldTokenizer(obj);
 
-	    A.nextToken(); // skipped
+	    st.nextToken(); // skipped
 
-	    collectTime       = new Long(A.nextToken()).longValue();
-	    Application       = A.nextToken();
-	    ApplicationName   = A.nextToken();
-            A.nextToken(); // skipped
-            A.nextToken(); // skipped
-	    responseTime      = KEG_Date.convertTime(A.nextToken());
-            A.nextToken(); // skipped
-            A.nextToken(); // skipped
-	    Title             = A.nextToken();
-	    URL               = A.nextToken();
-	    ipHostName        = A.nextToken();
-	    ipNetworkName     = A.nextToken();
-	    ipAddress         = A.nextToken();
-	    timeZoneID        = A.nextToken();
-	    timeZoneOffset    = A.nextToken();
-	    formattedDate     = A.nextToken();
-	    formattedTime     = A.nextToken();
-	    connectTime       = KEG_Date.convertTime(A.nextToken());
-	    downloadTime      = KEG_Date.convertTime(A.nextToken());
-	    reserved          = A.nextToken();
+	    collectTime       = new Long(st.nextToken()).longValue();
+	    Application       = st.nextToken();
+	    ApplicationName   = st.nextToken();
+            st.nextToken(); // skipped
+            st.nextToken(); // skipped
+	    responseTime      = KEG_Date.convertTime(st.nextToken());
+            st.nextToken(); // skipped
+            st.nextToken(); // skipped
+	    Title             = st.nextToken();
+	    URL               = st.nextToken();
+	    ipHostName        = st.nextToken();
+	    ipNetworkName     = st.nextToken();
+	    ipAddress         = st.nextToken();
+	    timeZoneID        = st.nextToken();
+	    timeZoneOffset    = st.nextToken();
+	    formattedDate     = st.nextToken();
+	    formattedTime     = st.nextToken();
+	    connectTime       = KEG_Date.convertTime(st.nextToken());
+	    downloadTime      = KEG_Date.convertTime(st.nextToken());
+	    reserved          = st.nextToken();
 
 	} catch (Exception e) {
 	    if (parent.isDebug()) {
