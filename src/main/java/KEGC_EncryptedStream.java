@@ -392,15 +392,15 @@ public class KEGC_EncryptedStream implements KEG_ResourceTable
     int i1 = st.indexOf('<') + 1;
     int i2 = -1;
 
-    long offset = -1;
-    int block_offset = -1;
+    long block_offset = -1;
+    int line_offset = -1;
     int key = -1;
 
     if (i1 != -1)
     {
       if ((i2 = st.indexOf(',', i1)) != -1)
       {
-        offset = Long.parseLong(st.substring(i1, i2));
+        block_offset = Long.parseLong(st.substring(i1, i2));
       }
     }
     if (i1 != -1 && i2 != -1)
@@ -409,7 +409,7 @@ public class KEGC_EncryptedStream implements KEG_ResourceTable
 
       if ((i2 = st.indexOf(',', i1 + 1)) != -1)
       {
-        block_offset = Integer.parseInt(st.substring(i1, i2));
+        line_offset = Integer.parseInt(st.substring(i1, i2));
       }
     }
     if (i1 != -1 && i2 != -1)
@@ -426,26 +426,26 @@ public class KEGC_EncryptedStream implements KEG_ResourceTable
       in.close();
       in = new BufferedInputStream(new FileInputStream(file_filename), buffer.length);
 
-      if (in.skip(offset + block_offset) != (offset + block_offset))
+      if (in.skip(block_offset + line_offset) != (block_offset + line_offset))
       {
         throw new DecryptionInvalidException(
           new StringBuffer("setPostion failed for ").append(file_filename).toString());
       }
-      current_line_offset = block_offset;
-      next_line_offset = block_offset;
+      current_line_offset = line_offset;
+      next_line_offset = line_offset;
 
       continue_key = current_block_key;
 
       // decrypt file up to position
 
       byte[] b = null;
-      if (block_offset > 0)
+      if (line_offset > 0)
       {
         b = new byte[8];
         int cnt = 0;
-        while(cnt < block_offset)
+        while(cnt < line_offset)
         {
-          continue_key = decrypt_continue(b, ((b.length < block_offset - cnt) ? b.length : block_offset - cnt), continue_key);
+          continue_key = decrypt_continue(b, ((b.length < line_offset - cnt) ? b.length : line_offset - cnt), continue_key);
           cnt += b.length;
         }
         b = null;
