@@ -48,10 +48,10 @@ public class KEGC_Tracker implements Serializable, KEG_ResourceTable {
 	
 	private NumberFormat nf;
 
-public KEGC_Tracker(KEGC_Client parent, String TrackerFileName, String s) {
-	this(parent, TrackerFileName, s, DEFAULT_SCHEDULE);
+public KEGC_Tracker(KEGC_Client parent, String TrackerFileName, String extension) {
+	this(parent, TrackerFileName, extension, DEFAULT_SCHEDULE);
 }
-public KEGC_Tracker(KEGC_Client parent, String TrackerFileName, String s, String schedule) {	
+public KEGC_Tracker(KEGC_Client parent, String TrackerFileName, String extension, String schedule) {	
 	this.parent = parent;
 	this.settings =  new KEG_ETESettings();
 	this.nf = NumberFormat.getInstance();
@@ -60,7 +60,7 @@ public KEGC_Tracker(KEGC_Client parent, String TrackerFileName, String s, String
 	this.schedule = schedule;
 	this.FileName = new String();
 	this.counter = new String();
-	this.defaultExtension = s;
+	this.defaultExtension = extension;
 	this.nf.setMinimumIntegerDigits(2);
 	load();
 	if (parent.isDebug()) {
