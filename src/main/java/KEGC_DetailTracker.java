@@ -31,9 +31,9 @@ class KEGC_DetailTracker
   //    Constructor for the class KEGC_DetailTracker.
   //
 
-  public KEGC_DetailTracker(KEGC_Client P)
+  public KEGC_DetailTracker(KEGC_Client parent)
   {
-      parent = P;
+      this.parent = parent;
       fileName = new String();
       counter = new String();
       numberFormat.setMinimumIntegerDigits(2);
