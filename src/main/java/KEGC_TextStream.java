@@ -142,7 +142,7 @@ public class KEGC_TextStream implements KEG_ResourceTable {
           }
           line_count++;
           if(parent.isDebug()) {
-            KEG_Message.putLog("MSG_CTS005", file_filename,String.valueOf(Long.toString(line_count)));
+            KEG_Message.putLog("MSG_CTS005", file_filename,Long.toString(line_count));
           }
         }
       }
