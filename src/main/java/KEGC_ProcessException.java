@@ -4,6 +4,7 @@ import com.rallanix.art.common.KEG_Resource;
 import com.rallanix.art.common.KEG_ResourceTable;
 import com.rallanix.art.connpack.KEGP_ConnPack;
 import com.rallanix.art.connpack.KEGP_Control;
+import com.rallanix.art.connpack.KEGP_Interface;
 import com.rallanix.art.encryption.DecryptionInvalidException;
 
 import java.io.EOFException;
@@ -185,7 +186,7 @@ public KEGC_ProcessException(KEGC_Client container, String data_type, Vector exc
              parent.putStackTrace( ie);
          } // end catch
     mutex.unlock();
-      cpInterest = KEGP_ConnPack.getInstance().checkConnPackInterest(4);
+      cpInterest = KEGP_ConnPack.getInstance().checkConnPackInterest(KEGP_Interface.ALERT_TYPE);
       String nick = parent.settings.getProperty("NickName", "");
       String host = parent.getHostName();
 
@@ -558,7 +559,7 @@ public KEGC_ProcessException(KEGC_Client container, String data_type, Vector exc
 
                         str = str.replace( '\'', '"' );
                         str = str.replace( '|', ':' );
-                        cpControl.queueData( (short) 4, str );
+                        cpControl.queueData( KEGP_Interface.ALERT_TYPE, str );
                         sendCP = true;
                       }
                   break; // stop looking for a situation that matches the data being submitted.
