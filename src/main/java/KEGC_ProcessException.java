@@ -545,14 +545,13 @@ public KEGC_ProcessException(KEGC_Client container, String data_type, Vector exc
                        buf.toString();
                      } //end ifelse for LOG data type
                      //Send back specific string object
-                     String data = line;
-                     exceptions.addElement(data);
+                     exceptions.addElement(line);
                      if ( cpInterest )
                      {
                         if ( cpControl == null )
                           cpControl = new KEGP_Control(parent);
 
-                         String str = data;
+                         String str = line;
                          if ( dataType.equalsIgnoreCase("ETEWatch") |
                               dataType.equalsIgnoreCase("eBASM"))
                              str = header + str;
