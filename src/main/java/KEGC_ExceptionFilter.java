@@ -279,25 +279,25 @@ public class KEGC_ExceptionFilter extends Thread implements KEG_ResourceTable
           KEG_Message.putLog("MSG_CEF005");
         }
 
-        int mS = Integer.parseInt(parent.settings.getProperty("MailSize"));
+        int mailSize = Integer.parseInt(parent.settings.getProperty("MailSize"));
 
-        if (sz > mS)
+        if (sz > mailSize)
         {
-          int nI = (sz + mS - 1) / mS;
+          int mailCount = (sz + mailSize - 1) / mailSize;
 
           if (parent.isDebug())
           {
             KEG_Message.putLog("MSG_CEF006",
-                               Integer.toString(nI));
+                               Integer.toString(mailCount));
           }
 
-          for (int i = 0; i < nI; i++)
+          for (int i = 0; i < mailCount; i++)
           {
-            Vector w = new Vector(mS);
+            Vector w = new Vector(mailSize);
 
-            int end = (((i + 1) * mS) > sz) ? sz : ((i + 1) * mS);
+            int end = (((i + 1) * mailSize) > sz) ? sz : ((i + 1) * mailSize);
 
-            for (int j = i * mS; j < end; j++)
+            for (int j = i * mailSize; j < end; j++)
             {
               w.addElement(v.elementAt(j));
             }
