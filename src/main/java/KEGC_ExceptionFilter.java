@@ -302,14 +302,12 @@ public class KEGC_ExceptionFilter extends Thread implements KEG_ResourceTable
               w.addElement(v.elementAt(j));
             }
 
-            KEGC_ExceptionMailer x = new KEGC_ExceptionMailer(parent, w);
-            x.start();
+            new KEGC_ExceptionMailer(parent, w).start();
           }
         }
         else
         {
-          KEGC_ExceptionMailer x = new KEGC_ExceptionMailer(parent, v);
-          x.start();
+          new KEGC_ExceptionMailer(parent, v).start();
         }
       }
     }
