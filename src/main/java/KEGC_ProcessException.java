@@ -186,7 +186,7 @@ public KEGC_ProcessException(KEGC_Client container, String data_type, Vector exc
              parent.putStackTrace( ie);
          } // end catch
     mutex.unlock();
-      cpInterest = KEGP_ConnPack.getInstance().checkConnPackInterest(KEGP_Interface.ALERT_TYPE);
+      cpInterest = KEGP_ConnPack.getInstance().checkConnPackInterest(KEGP_Interface.$TYPE_ALERT);
       String nick = parent.settings.getProperty("NickName", "");
       String host = parent.getHostName();
 
@@ -558,7 +558,7 @@ public KEGC_ProcessException(KEGC_Client container, String data_type, Vector exc
 
                         str = str.replace( '\'', '"' );
                         str = str.replace( '|', ':' );
-                        cpControl.queueData( KEGP_Interface.ALERT_TYPE, str );
+                        cpControl.queueData( KEGP_Interface.$TYPE_ALERT, str );
                         sendCP = true;
                       }
                   break; // stop looking for a situation that matches the data being submitted.
