@@ -122,7 +122,7 @@ public class KEGC_AverageMailer extends Thread implements KEG_ResourceTable
                parent.putStackTrace (e);
             home = DEFAULT_HEADER;
          }
-         header = new StringBuffer (String.valueOf (home)).append ("^").toString();      
+         header = home + "^";
 
          if (nickName.equals (""))
             header = new StringBuffer (header).append (home).toString();

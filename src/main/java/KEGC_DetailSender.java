@@ -184,15 +184,15 @@ class KEGC_DetailSender extends Thread implements KEG_ResourceTable {
           try{
             try{
                 String hostName = parent.getHostName();
-                header = new StringBuffer(String.valueOf(hostName)).append("^").toString();
+                header = hostName + "^";
                 if(nickName.equals(""))
                 {
-                    header = new StringBuffer(String.valueOf(header)).append(hostName).toString();
+                    header = header + hostName;
                 } else
                 {
-                    header = new StringBuffer(String.valueOf(header)).append(nickName).toString();
+                    header = header + nickName;
                 }
-                header = new StringBuffer(String.valueOf(header)).append("^").toString();
+                header = header + "^";
             }catch(Exception e)
             {
                 KEG_Message.put("MSG_CDS012", e.getMessage());
@@ -300,7 +300,7 @@ class KEGC_DetailSender extends Thread implements KEG_ResourceTable {
       boolean moreFiles = true;
       String request = schedule;
       if(schedule.equals("GENERIC"))
-        request = new StringBuffer(String.valueOf(schedule)).append(" ").append(tracker.getFileName()).toString();
+        request = schedule + " " + tracker.getFileName();
       connection.send(request);
       if(parent.isDebug())
         KEG_Message.put("MSG_CDS021", schedule);
@@ -349,7 +349,7 @@ class KEGC_DetailSender extends Thread implements KEG_ResourceTable {
                     if(schedule.equals("VLO"))
                     {
                         cpInterest = connPack.checkConnPackInterest(KEGP_Interface.$TYPE_EBA_VOB);
-                        message = new StringBuffer(String.valueOf(header)).append(message).toString();
+                        message = header + message;
                         valid = validString(message,recordSize);
                         cpRecordType = KEGP_Interface.$TYPE_EBA_VOB;
                     } else
@@ -365,7 +365,7 @@ class KEGC_DetailSender extends Thread implements KEG_ResourceTable {
                         valid = vldData.valid();
                         cpInterest = connPack.checkConnPackInterest(KEGP_Interface.$TYPE_EBA_VDT);
                         if(valid)
-                            message = new StringBuffer(String.valueOf(header)).append(vldData.toString()).toString();
+                            message = header + vldData.toString();
                         cpRecordType = KEGP_Interface.$TYPE_EBA_VDT;
                     } else
                     if(schedule.equals("GENERIC"))
@@ -377,7 +377,7 @@ class KEGC_DetailSender extends Thread implements KEG_ResourceTable {
                         valid = detData.valid();
                         cpInterest = connPack.checkConnPackInterest(KEGP_Interface.$TYPE_DETAIL);
                         if(valid)
-                            message = new StringBuffer(String.valueOf(header)).append(detData.toString()).toString();
+                            message = header + detData.toString();
                         cpRecordType = KEGP_Interface.$TYPE_DETAIL;
                     }
                     if(valid)

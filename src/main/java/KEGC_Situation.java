@@ -89,7 +89,7 @@ class KEGC_Situation
     for ( int i = 0; i < predicates.size(); i ++ )
     {
         p = (KEGC_Predicate) predicates.elementAt(i);
-        sRet = new StringBuffer(String.valueOf(sRet)).append(p.toString()).append(" AND ").toString();
+        sRet = sRet + p.toString() + " AND ";
     }
     if (sRet.length() > 0)
       sRet = sRet.substring(0,(sRet.length() -5)).trim();
@@ -103,7 +103,7 @@ class KEGC_Situation
     for ( int i = 0; i < predicates.size(); i ++ )
     {
         p = (KEGC_Predicate) predicates.elementAt(i);
-        sRet = new StringBuffer(String.valueOf(sRet)).append(p.toString()).append("\t").toString();
+        sRet = sRet + p.toString() + "\t";
     }
     return sRet.trim();
   }  // /END toString
