@@ -1886,7 +1886,7 @@ public void SetRecycle()
    File setupFile =new File(CLIENT_INSTALL_SETUP_FILE);
    File filterFile =new File(CLIENT_FILTER_FILE);
 
-   boolean flag;
+   boolean loaded;
 
    if (!(filterFile.exists()))
    {
@@ -1898,11 +1898,11 @@ public void SetRecycle()
      try
      {
       settings = new KEG_ClientSettings(CLIENT_SETTING_FILE,CLIENT_FILTER_FILE);
-      flag = true;
+      loaded = true;
      }
      catch (Exception badFile)
      {
-      flag = false;
+      loaded = false;
       processReset=false;
       settings = new KEG_ClientSettings();
       KEG_Message.put("MSG_CCL040",CLIENT_SETTING_FILE,badFile.toString());
@@ -1911,13 +1911,13 @@ public void SetRecycle()
    }
    else
    {
-    flag=false;
+    loaded=false;
     processReset=false;
     KEG_Message.put("MSG_CCL040",CLIENT_SETTING_FILE,"");
    }
 
     //Fall back to the backup settings file.
-    if (!flag)
+    if (!loaded)
     {
       if (backupFile.exists())
       {
@@ -1925,11 +1925,11 @@ public void SetRecycle()
         {
            KEG_Message.put("MSG_CCL032",CLIENT_BACKUP_SETTING_FILE);
            settings = new KEG_ClientSettings(CLIENT_BACKUP_SETTING_FILE,CLIENT_FILTER_FILE);
-           flag = true;
+           loaded = true;
         }
         catch (Exception badFile)
         {
-          flag = false;
+          loaded = false;
           processReset=false;
           settings = new KEG_ClientSettings();
           KEG_Message.put("MSG_CCL040",CLIENT_BACKUP_SETTING_FILE, badFile.toString());
@@ -1938,7 +1938,7 @@ public void SetRecycle()
       }
       else
       {
-        flag=false;
+        loaded=false;
         processReset=false;
         KEG_Message.put("MSG_CCL040",CLIENT_BACKUP_SETTING_FILE,"");
       }
@@ -1948,7 +1948,7 @@ public void SetRecycle()
 
     if (setupFile.exists())
     {
-      if (!flag) { settings = new KEG_ClientSettings();	}
+      if (!loaded) { settings = new KEG_ClientSettings();	}
       processReset=false;
       try
       {
@@ -1964,14 +1964,14 @@ public void SetRecycle()
           if (Key.length()>0) {settings.put(Key,properties.getProperty(Key)); }
           else {KEG_Message.put("MSG_CCL050",CLIENT_INSTALL_SETUP_FILE); }
         }
-        flag= true;
+        loaded= true;
         properties=null;
         reader.close();
         setupFile.delete();
       }
       catch (Exception badFile)
       {
-        flag = false;
+        loaded = false;
         settings = new KEG_ClientSettings();
         KEG_Message.put("MSG_CCL023", badFile.toString());
       }
@@ -1996,7 +1996,7 @@ public void SetRecycle()
       logText("KEGCCLX91 Dump of system settings end ------------------------------------------");
     }
 
-    return flag;
+    return loaded;
   }
 
 
